@@ -1,0 +1,305 @@
+package com.veltanor.kses2019f;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.veltanor.kses2019s.R;
+import com.veltanor.module.HttpAsyncTask;
+import com.veltanor.module.HttpInterface;
+import com.veltanor.module.HttpParam;
+
+import java.util.ArrayList;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class PhotoViewActivity extends Activity implements View.OnClickListener {
+    PhotoViewAttacher photoViewAttacher;
+    ImageView imgview;
+    TextView save;
+    ImageView close;
+    TextView del;
+    ImageView before, next;
+    TextView cnt;
+    TextView fav_cnt;
+    int position;
+    String url;
+    TextView heart_off, heart_on;
+    String sid;
+    SharedPreferences prefs;
+    private ArrayList<String> imageList;
+    private ArrayList<String> deviceList;
+    ArrayList<String> sidList = new ArrayList<>();
+    ArrayList<Integer> cntList = new ArrayList<>();
+    ArrayList<Integer> myfavList = new ArrayList<>();
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photoview);
+        Intent intent = getIntent();
+        imageList = new ArrayList<String>();
+        imageList = intent.getStringArrayListExtra("array");
+        deviceList = new ArrayList<String>();
+        deviceList = intent.getStringArrayListExtra("device");
+        sidList = intent.getStringArrayListExtra("sidList");
+        cntList = intent.getIntegerArrayListExtra("cntList");
+        myfavList = intent.getIntegerArrayListExtra("myfavList");
+        position = intent.getIntExtra("position",0);
+        url = intent.getStringExtra("url");
+        for (int i = 0; i < imageList.size(); i++) {
+            if (url.equals(imageList.get(i))) {
+                position = i;
+                break;
+            }
+        }
+        imgview = findViewById(R.id.imageview);
+        heart_off = findViewById(R.id.heart_off);
+        heart_off.setOnClickListener(this);
+        heart_on = findViewById(R.id.heart_on);
+        heart_on.setOnClickListener(this);
+        fav_cnt = findViewById(R.id.fav_cnt);
+        close = findViewById(R.id.close);
+        close.setOnClickListener(this);
+        save = findViewById(R.id.save);
+        save.setOnClickListener(this);
+        del = findViewById(R.id.del);
+        del.setOnClickListener(this);
+        before = findViewById(R.id.before);
+        before.setOnClickListener(this);
+        next = findViewById(R.id.next);
+        next.setOnClickListener(this);
+        cnt = findViewById(R.id.cnt);
+        cnt = findViewById(R.id.cnt);
+        cnt.setText((position+1) + " / " + imageList.size());
+
+        if (deviceList.get(position).equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))) {
+            del.setVisibility(View.VISIBLE);
+        } else {
+            del.setVisibility(View.GONE);
+        }
+        fav_cnt.setText(cntList.get(position)+ " like");
+        if(myfavList.get(position)>0) {
+            heart_off.setVisibility(View.GONE);
+            heart_on.setVisibility(View.VISIBLE);
+        }else{
+            heart_off.setVisibility(View.VISIBLE);
+            heart_on.setVisibility(View.GONE);
+        }
+        Glide.with(this)
+                .load("http://photo.example/voting/upload/photo/" + url)
+                .listener(new RequestListener<String, GlideDrawable>() {
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        photoViewAttacher = new PhotoViewAttacher(imgview);
+                        photoViewAttacher.setMaximumScale(10.0f);
+                        return false;
+                    }
+                })
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imgview);
+
+
+    }
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.heart_off:
+                new HttpAsyncTask(this, new HttpInterface() {
+                    @Override
+                    public void onResult(String result) {
+                        heart_on.setVisibility(View.VISIBLE);
+                        heart_off.setVisibility(View.GONE);
+                        fav_cnt.setText(result+" like");
+                    }
+                }).execute
+                        (new HttpParam("url", "http://photo.example/voting/php/photo/set_favor.php")
+                                , new HttpParam("sid", "" + sidList.get(position))
+                                , new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)  )
+                                , new HttpParam("val", "1")
+                        );
+                break;
+            case R.id.heart_on:
+                new HttpAsyncTask(this, new HttpInterface() {
+                    @Override
+                    public void onResult(String result) {
+                        heart_on.setVisibility(View.GONE);
+                        heart_off.setVisibility(View.VISIBLE);
+                        fav_cnt.setText(result+" like");
+                    }
+                }).execute
+                        (new HttpParam("url", "http://photo.example/voting/php/photo/set_favor.php")
+                                , new HttpParam("sid", "" + sidList.get(position))
+                                , new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)  )
+                                , new HttpParam("val", "0")
+                        );
+                break;
+            case R.id.save:
+                String filepath =  "http://photo.example/voting/upload/photo/" + imageList.get(position);
+                String[] arr = filepath.split("/");
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(filepath));
+                request.allowScanningByMediaScanner();
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, arr[arr.length-1]);
+                request.setTitle(arr[arr.length-1]);
+// get download service and enqueue file
+                DownloadManager manager = (DownloadManager) v.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                manager.enqueue(request);
+                break;
+            case R.id.close:
+                finish();
+                break;
+            case R.id.next:
+                position++;
+                if(position>imageList.size()-1) {
+                    position = 0;
+                }
+                cnt.setText((position+1) + " / " + imageList.size());
+                fav_cnt.setText(cntList.get(position)+ " like");
+                if(myfavList.get(position)>0) {
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                }else{
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+                if (deviceList.get(position).equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))) {
+                    del.setVisibility(View.VISIBLE);
+                } else {
+                    del.setVisibility(View.GONE);
+                }
+
+                Glide.with(this)
+                        .load("http://photo.example/voting/upload/photo/" + imageList.get(position))
+                        .listener(new RequestListener<String, GlideDrawable>() {
+                            @Override
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                photoViewAttacher = new PhotoViewAttacher(imgview);
+                                photoViewAttacher.setMaximumScale(10.0f);
+                                return false;
+                            }
+                        })
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f)
+                        .into(imgview);
+                break;
+            case R.id.before:
+                position--;
+                if(position<0) {
+                    position = imageList.size()-1;
+                }
+                cnt.setText((position+1) + " / " + imageList.size());
+                fav_cnt.setText(cntList.get(position)+ " like");
+                if(myfavList.get(position)>0) {
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                }else{
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+                if (deviceList.get(position).equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))) {
+                    del.setVisibility(View.VISIBLE);
+                } else {
+                    del.setVisibility(View.GONE);
+                }
+                Glide.with(this)
+                        .load("http://photo.example/voting/upload/photo/" + imageList.get(position))
+                        .listener(new RequestListener<String, GlideDrawable>() {
+                            @Override
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                photoViewAttacher = new PhotoViewAttacher(imgview);
+                                photoViewAttacher.setMaximumScale(10.0f);
+                                return false;
+                            }
+                        })
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f)
+                        .into(imgview);
+                break;
+            case R.id.del:
+                new HttpAsyncTask(this, new HttpInterface() {
+                    @Override
+                    public void onResult(String result) {
+
+                    }
+                    }).execute
+                        (new HttpParam("url", "http://photo.example/voting/php/photo/del_photo.php")
+                                ,new HttpParam("image",imageList.get(position))
+                        );
+                imageList.remove(position);
+                deviceList.remove(position);
+                sidList.remove(position);
+                cntList.remove(position);
+                myfavList.remove(position);
+                if (imageList.size() == 0) {
+                    finish();
+                    break;
+                }
+
+                if (position == imageList.size()) {
+                    position = 0;
+                }
+                cnt.setText((position+1) + " / " + imageList.size());
+                fav_cnt.setText(cntList.get(position)+ " like");
+                if(myfavList.get(position)>0) {
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                }else{
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+                if (deviceList.get(position).equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))) {
+                    del.setVisibility(View.VISIBLE);
+                } else {
+                    del.setVisibility(View.GONE);
+                }
+                Glide.with(this)
+                        .load("http://photo.example/voting/upload/photo/" + imageList.get(position))
+                        .listener(new RequestListener<String, GlideDrawable>() {
+                            @Override
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                photoViewAttacher = new PhotoViewAttacher(imgview);
+                                photoViewAttacher.setMaximumScale(10.0f);
+                                return false;
+                            }
+                        })
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f)
+                        .into(imgview);
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.veltanor.kses2019s;
+
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,341 @@
+package com.veltanor.kses2019s;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.veltanor.module.HttpAsyncTask;
+import com.veltanor.module.HttpInterface;
+import com.veltanor.module.HttpParam;
+
+import java.util.ArrayList;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class PhotoViewActivity extends Activity implements View.OnClickListener {
+    ImageView imgview, close, next, before, menu;
+    TextView heart_on, heart_off, fav_cnt, save, del;
+    PhotoViewAttacher photoViewAttacher;
+    String sid;
+    ArrayList<String> sidList = new ArrayList<>();
+    ArrayList<Integer> cntList = new ArrayList<>();
+    ArrayList<Integer> myfavList = new ArrayList<>();
+    String url;
+    int position;
+    private ArrayList<String> imageList;
+    TextView cnt;
+    private ArrayList<String> deviceList;
+    SharedPreferences prefs;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_photoview);
+        Intent getIntent = getIntent();
+        imageList = new ArrayList<>();
+        imageList = getIntent.getStringArrayListExtra("array");
+
+        deviceList = new ArrayList<>();
+        deviceList = getIntent.getStringArrayListExtra("device");
+
+        sidList = getIntent.getStringArrayListExtra("sidList");
+        cntList = getIntent.getIntegerArrayListExtra("cntList");
+        myfavList = getIntent.getIntegerArrayListExtra("myfavList");
+
+        position = getIntent.getIntExtra("position", 0);
+        url = getIntent.getStringExtra("url");
+
+        for (int i = 0; i < imageList.size(); i++) {
+            if (url.equals(imageList.get(i))) {
+                position = i;
+                break;
+            }
+        }
+        imgview = (ImageView) findViewById(R.id.imageview);
+        heart_off = (TextView) findViewById(R.id.heart_off);
+        heart_off.setOnClickListener(this);
+        heart_on = (TextView) findViewById(R.id.heart_on);
+        heart_on.setOnClickListener(this);
+        fav_cnt = (TextView) findViewById(R.id.fav_cnt);
+        close = (ImageView) findViewById(R.id.close);
+        close.setOnClickListener(this);
+        save = (TextView) findViewById(R.id.save);
+        save.setOnClickListener(this);
+        del = (TextView) findViewById(R.id.del);
+        del.setOnClickListener(this);
+        before = (ImageView) findViewById(R.id.before);
+        before.setOnClickListener(this);
+        next = (ImageView) findViewById(R.id.next);
+        next.setOnClickListener(this);
+        cnt = (TextView) findViewById(R.id.cnt);
+
+        cnt = (TextView) findViewById(R.id.cnt);
+        cnt.setText((position + 1) + " / " + imageList.size());
+        if (deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(),
+                Settings.Secure.ANDROID_ID))) {
+            del.setVisibility(View.VISIBLE);
+        } else {
+            del.setVisibility(View.GONE);
+        }
+
+        fav_cnt.setText(String.valueOf(cntList.get(position)) + " like");
+        if (myfavList.get(position) > 0) {
+            heart_off.setVisibility(View.GONE);
+            heart_on.setVisibility(View.VISIBLE);
+        } else {
+            heart_off.setVisibility(View.VISIBLE);
+            heart_on.setVisibility(View.GONE);
+        }
+        Glide.with(this)
+                .load("http://photos.example/voting/upload/photo/" + url)
+                .listener(new RequestListener<String, GlideDrawable>() {
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        photoViewAttacher = new PhotoViewAttacher(imgview);
+                        photoViewAttacher.setMaximumScale(10);
+                        return false;
+                    }
+                })
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imgview);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case (R.id.close):
+                finish();
+                break;
+            case (R.id.before): {
+                position--;
+                if (position < 0) {
+                    position = imageList.size() - 1;
+                }
+
+                cnt.setText((position + 1) + " / " + imageList.size());
+
+                fav_cnt.setText(String.valueOf(cntList.get(position)) + " like");
+
+                if (myfavList.get(position) > 0) {
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                } else {
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+
+                if (deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(),
+                        Settings.Secure.ANDROID_ID))) {
+                    del.setVisibility(View.VISIBLE);
+                } else {
+                    del.setVisibility(View.GONE);
+                }
+
+                Glide.with(this)
+                        .load("http://photos.example/voting/upload/photo/" + imageList.get(position))
+                        .listener(new RequestListener<String, GlideDrawable>() {
+                            @Override
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                photoViewAttacher = new PhotoViewAttacher(imgview);
+                                photoViewAttacher.setMaximumScale(10);
+                                return false;
+                            }
+                        })
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f) // 작게 로딩된 이미지를 먼저
+                        .into(imgview);
+            }
+
+            break;
+            case (R.id.next): {
+                position++;
+                if (position > imageList.size() - 1) {
+                    position = 0;
+                }
+                cnt.setText((position + 1) + " / " + imageList.size());
+
+                fav_cnt.setText(String.valueOf(cntList.get(position)) + " like");
+
+                if (myfavList.get(position) > 0) {
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                } else {
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+
+                if (deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(),
+                        Settings.Secure.ANDROID_ID))) {
+                    del.setVisibility(View.VISIBLE);
+                } else {
+                    del.setVisibility(View.GONE);
+                }
+
+
+                Glide.with(this)
+                        .load("http://photos.example/voting/upload/photo/" + imageList.get(position))
+                        .listener(new RequestListener<String, GlideDrawable>() {
+                            @Override
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                photoViewAttacher = new PhotoViewAttacher(imgview);
+                                photoViewAttacher.setMaximumScale(10);
+                                return false;
+                            }
+                        })
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f) // 작게 로딩된 이미지를 먼저
+                        .into(imgview);
+            }
+            break;
+            case (R.id.save): {
+                String img = "http://photos.example/voting/upload/photo/" + imageList.get(position);
+                String[] str = img.split("/");
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(img));
+                request.allowScanningByMediaScanner();
+                request.setNotificationVisibility(1);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, str[str.length - 1]);
+                request.setTitle(str[str.length - 1]);
+
+                DownloadManager manager = (DownloadManager) v.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
+                manager.enqueue(request);
+            }
+            break;
+            case (R.id.del):
+                new HttpAsyncTask(this, new HttpInterface() {
+
+                    @Override
+                    public void onResult(String result) {
+
+                    }
+                }).execute(
+                        new HttpParam("url", "http://photos.example/voting/php/photo/del_photo.php"),
+                        new HttpParam("image", imageList.get(position))
+                );
+
+                imageList.remove(position);
+                deviceList.remove(position);
+                sidList.remove(position);
+                cntList.remove(position);
+                myfavList.remove(position);
+                if (imageList.size() == 0) {
+                    finish();
+                    break;
+                }
+
+                if (position == imageList.size()) {
+                    position = 0;
+                }
+
+                cnt.setText((position + 1) + " / " + imageList.size());
+
+                fav_cnt.setText(String.valueOf(cntList.get(position)) + " like");
+
+                if (myfavList.get(position) > 0) {
+                    heart_off.setVisibility(View.GONE);
+                    heart_on.setVisibility(View.VISIBLE);
+                } else {
+                    heart_off.setVisibility(View.VISIBLE);
+                    heart_on.setVisibility(View.GONE);
+                }
+
+                if (deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(),
+                        Settings.Secure.ANDROID_ID))) {
+                    del.setVisibility(View.VISIBLE);
+                } else {
+                    del.setVisibility(View.GONE);
+                }
+
+
+                Glide.with(this)
+                        .load("http://photos.example/voting/upload/photo/" + imageList.get(position))
+                        .listener(new RequestListener<String, GlideDrawable>() {
+                            @Override
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                photoViewAttacher = new PhotoViewAttacher(imgview);
+                                photoViewAttacher.setMaximumScale(10);
+                                return false;
+                            }
+                        })
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f) // 작게 로딩된 이미지를 먼저
+                        .into(imgview);
+                break;
+            case (R.id.heart_off): {
+                new HttpAsyncTask(this, new HttpInterface() {
+
+                    @Override
+                    public void onResult(String result) {
+                        heart_on.setVisibility(View.VISIBLE);
+                        heart_off.setVisibility(View.GONE);
+                        fav_cnt.setText(result + " like");
+
+                    }
+                }).execute(
+                        new HttpParam("url", "http://photos.example/voting/php/photo/set_favor.php"),
+                        new HttpParam("sid", "" + sidList.get(position)),
+                        new HttpParam("deviceid", "" + Settings.Secure.getString(this.getContentResolver(),
+                                Settings.Secure.ANDROID_ID)),
+                        new HttpParam("val", "1")
+                );
+            }
+            break;
+            case (R.id.heart_on): {
+                new HttpAsyncTask(this, new HttpInterface() {
+
+                    @Override
+                    public void onResult(String result) {
+                        heart_on.setVisibility(View.GONE);
+                        heart_off.setVisibility(View.VISIBLE);
+                        fav_cnt.setText(result + " like");
+
+                    }
+                }).execute(
+                        new HttpParam("url", "http://photos.example/voting/php/photo/set_favor.php"),
+                        new HttpParam("sid", "" + sidList.get(position)),
+                        new HttpParam("deviceid", "" + Settings.Secure.getString(this.getContentResolver(),
+                                Settings.Secure.ANDROID_ID)),
+                        new HttpParam("val", "0")
+                );
+
+            }
+            break;
+        }
+    }
+
+}

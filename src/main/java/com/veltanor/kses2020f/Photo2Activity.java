@@ -1,0 +1,942 @@
+package com.veltanor.kses2020f;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.veltanor.kses2019s.R;
+import com.veltanor.module.HttpAsyncTask;
+import com.veltanor.module.HttpInterface;
+import com.veltanor.module.HttpParam;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class Photo2Activity extends Activity implements View.OnClickListener {
+    GridView gridView;
+    GridAdapter gridAdapter;
+    TextView menu1, menu2, menu3, cam, album, cancel;
+    LinearLayout menu_line1, menu_line2, menu_line3, pic_layout, add;
+    String tab;
+    Uri mCurrentPhotoPath;
+    String path_url;
+    boolean check=false;
+    private class GridAdapter extends BaseAdapter{
+        private final LayoutInflater inflater;
+        ArrayList<PhotoArray> list;
+        ArrayList<String> imageList = new ArrayList<String>();
+        ArrayList<String> deviceList = new ArrayList<String>();
+        ArrayList<String> sidList = new ArrayList<String>();
+        ArrayList<Integer> cntList = new ArrayList<Integer>();
+        ArrayList<Integer> myfavList = new ArrayList<Integer>();
+        public GridAdapter(Context context) {
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            list=new ArrayList<PhotoArray>();
+        }
+        public void add(PhotoArray obj){
+
+            list.add(obj);
+            for(int i=0; i<obj.photo_list.size(); i++)  {
+                imageList.add(obj.photo_list.get(i).url);
+                deviceList.add(obj.photo_list.get(i).deviceid);
+                sidList.add(obj.photo_list.get(i).sid);
+                cntList.add(obj.photo_list.get(i).cnt);
+                myfavList.add(obj.photo_list.get(i).myfav);
+            }
+        }
+        public void reset(){
+            Log.d("photo2","reset : ");
+            list.clear();
+            imageList.clear();
+            deviceList.clear();
+            sidList.clear();
+            cntList.clear();
+            myfavList.clear();
+        }
+        @Override
+        public int getCount() {
+            return list.size();
+        }
+
+        @Override
+        public PhotoArray getItem(int i) {
+            return list.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            convertView = inflater.inflate(R.layout.photo_gridview3, parent, false);
+
+            View view;
+            switch (position%4){
+                case 1:
+                case 2:
+                    view = inflater.inflate(R.layout.photo_gridview2, parent, false);
+                    TextView heart_off1 = (TextView) view.findViewById(R.id.heart_off1);
+                    final TextView heart_on1 = (TextView) view.findViewById(R.id.heart_on1);
+                    final TextView fav_cnt1 = (TextView) view.findViewById(R.id.fav_cnt1);
+                    fav_cnt1.setText(getItem(position).photo_list.get(0).cnt + "");
+
+                    heart_off1.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String jstr) {
+                                    heart_on1.setVisibility(View.VISIBLE);
+                                    heart_off1.setVisibility(View.GONE);
+                                    fav_cnt1.setText(jstr);
+                                }
+                            });
+
+                            httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                    new HttpParam("sid", getItem(position).photo_list.get(0).sid),
+                                    new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                    new HttpParam("val", "1")
+                            );
+                        }
+                    });
+                    View.OnClickListener onClick1=new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String jstr) {
+                                    heart_on1.setVisibility(View.GONE);
+                                    heart_off1.setVisibility(View.VISIBLE);
+                                    fav_cnt1.setText(jstr);
+                                }
+                            });
+
+                            httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                    new HttpParam("sid", getItem(position).photo_list.get(0).sid),
+                                    new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                    new HttpParam("val", "0")
+                            );
+                        }
+                    };
+                    heart_on1.setOnClickListener(onClick1);
+
+                    if(getItem(position).photo_list.get(0).myfav>0){
+                        heart_off1.setVisibility(View.GONE);
+                    }
+                    else{
+                        heart_on1.setVisibility(View.GONE);
+                    }
+                    Glide.with(Photo2Activity.this)
+                            .load("http://photo-server.example/voting/upload/photo/" +getItem(position).photo_list.get(0).url)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .thumbnail(0.1f)
+                            .centerCrop()
+                            .into((ImageView) view.findViewById(R.id.photo1));
+                    (view.findViewById(R.id.photo1)).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent=new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                            intent.putExtra("url",getItem(position).photo_list.get(0).url);
+                            intent.putExtra("position",position);
+                            intent.putExtra("array",imageList);
+                            intent.putExtra("device",deviceList);
+                            intent.putExtra("sidList",sidList);
+                            intent.putExtra("cntList",cntList);
+                            intent.putExtra("myfavList",myfavList);
+                            startActivity(intent);
+                        }
+                    });
+
+
+                    if(getItem(position).photo_list.size()>1){
+                        view.findViewById(R.id.photo_layout2).setVisibility(View.VISIBLE);
+
+
+                        TextView heart_off2 = (TextView) view.findViewById(R.id.heart_off2);
+                        final TextView heart_on2 = (TextView) view.findViewById(R.id.heart_on2);
+                        final TextView fav_cnt2 = (TextView) view.findViewById(R.id.fav_cnt2);
+                        fav_cnt2.setText(getItem(position).photo_list.get(1).cnt + "");
+
+                        heart_off2.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    @Override
+                                    public void onResult(String jstr) {
+                                        heart_on2.setVisibility(View.VISIBLE);
+                                        heart_off2.setVisibility(View.GONE);
+                                        fav_cnt2.setText(jstr);
+                                    }
+                                });
+
+                                httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                        new HttpParam("sid", getItem(position).photo_list.get(1).sid),
+                                        new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                        new HttpParam("val", "1")
+                                );
+                            }
+                        });
+                        View.OnClickListener onClick2=new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    @Override
+                                    public void onResult(String jstr) {
+                                        heart_on2.setVisibility(View.GONE);
+                                        heart_off2.setVisibility(View.VISIBLE);
+                                        fav_cnt2.setText(jstr);
+                                    }
+                                });
+
+                                httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                        new HttpParam("sid", getItem(position).photo_list.get(1).sid),
+                                        new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                        new HttpParam("val", "0")
+                                );
+                            }
+                        };
+                        heart_on2.setOnClickListener(onClick2);
+
+
+                        if(getItem(position).photo_list.get(1).myfav>0){
+                            heart_off2.setVisibility(View.GONE);
+                        }
+                        else{
+                            heart_on2.setVisibility(View.GONE);
+                        }
+
+                        Glide.with(Photo2Activity.this)
+                                .load("http://photo-server.example/voting/upload/photo/" +getItem(position).photo_list.get(1).url)
+                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                .thumbnail(0.1f)
+                                .centerCrop()
+                                .into((ImageView) view.findViewById(R.id.photo2));
+                        (view.findViewById(R.id.photo2)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent=new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                                intent.putExtra("url",getItem(position).photo_list.get(1).url);
+                                intent.putExtra("position",position);
+                                intent.putExtra("array",imageList);
+                                intent.putExtra("device",deviceList);
+                                intent.putExtra("sidList",sidList);
+                                intent.putExtra("cntList",cntList);
+                                intent.putExtra("myfavList",myfavList);
+                                startActivity(intent);
+                            }
+                        });
+                    }
+                    if(getItem(position).photo_list.size()>2){
+                        view.findViewById(R.id.photo_layout3).setVisibility(View.VISIBLE);
+
+                        TextView heart_off3 = (TextView) view.findViewById(R.id.heart_off3);
+                        final TextView heart_on3 = (TextView) view.findViewById(R.id.heart_on3);
+                        final TextView fav_cnt3 = (TextView) view.findViewById(R.id.fav_cnt3);
+                        fav_cnt3.setText(getItem(position).photo_list.get(2).cnt + "");
+
+                        heart_off3.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    @Override
+                                    public void onResult(String jstr) {
+                                        heart_on3.setVisibility(View.VISIBLE);
+                                        heart_off3.setVisibility(View.GONE);
+                                        fav_cnt3.setText(jstr);
+                                    }
+                                });
+
+                                httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                        new HttpParam("sid", getItem(position).photo_list.get(2).sid),
+                                        new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                        new HttpParam("val", "1")
+                                );
+                            }
+                        });
+                        heart_on3.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    @Override
+                                    public void onResult(String jstr) {
+                                        heart_on3.setVisibility(View.GONE);
+                                        heart_off3.setVisibility(View.VISIBLE);
+                                        fav_cnt3.setText(jstr);
+                                    }
+                                });
+
+                                httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                        new HttpParam("sid", getItem(position).photo_list.get(2).sid),
+                                        new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                        new HttpParam("val", "0")
+                                );
+                            }
+                        });
+                        if(getItem(position).photo_list.get(2).myfav>0){
+                            heart_off3.setVisibility(View.GONE);
+                        }
+                        else{
+                            heart_on3.setVisibility(View.GONE);
+                        }
+                        Glide.with(Photo2Activity.this)
+                                .load("http://photo-server.example/voting/upload/photo/" +getItem(position).photo_list.get(2).url)
+                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                .thumbnail(0.1f)
+                                .centerCrop()
+                                .into((ImageView) view.findViewById(R.id.photo3));
+
+                        (view.findViewById(R.id.photo3)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent=new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                                intent.putExtra("url",getItem(position).photo_list.get(2).url);
+                                intent.putExtra("position",position);
+                                intent.putExtra("array",imageList);
+                                intent.putExtra("device",deviceList);
+                                intent.putExtra("sidList",sidList);
+                                intent.putExtra("cntList",cntList);
+                                intent.putExtra("myfavList",myfavList);
+                                startActivity(intent);
+                            }
+                        });
+                    }
+                    if(getItem(position).photo_list.size()>3){
+                        view.findViewById(R.id.photo_layout4).setVisibility(View.VISIBLE);
+
+                        TextView heart_off4 = (TextView) view.findViewById(R.id.heart_off4);
+                        final TextView heart_on4 = (TextView) view.findViewById(R.id.heart_on4);
+                        final TextView fav_cnt4 = (TextView) view.findViewById(R.id.fav_cnt4);
+                        fav_cnt4.setText(getItem(position).photo_list.get(3).cnt + "");
+
+                        heart_off4.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    @Override
+                                    public void onResult(String jstr) {
+                                        heart_on4.setVisibility(View.VISIBLE);
+                                        heart_off4.setVisibility(View.GONE);
+                                        fav_cnt4.setText(jstr);
+                                    }
+                                });
+
+                                httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                        new HttpParam("sid", getItem(position).photo_list.get(3).sid),
+                                        new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                        new HttpParam("val", "1")
+                                );
+                            }
+                        });
+                        heart_on4.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    @Override
+                                    public void onResult(String jstr) {
+                                        heart_on4.setVisibility(View.GONE);
+                                        heart_off4.setVisibility(View.VISIBLE);
+                                        fav_cnt4.setText(jstr);
+                                    }
+                                });
+
+                                httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                        new HttpParam("sid", getItem(position).photo_list.get(3).sid),
+                                        new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                        new HttpParam("val", "0")
+                                );
+                            }
+                        });
+
+                        if(getItem(position).photo_list.get(3).myfav>0){
+                            heart_off4.setVisibility(View.GONE);
+                        }
+                        else{
+                            heart_on4.setVisibility(View.GONE);
+                        }
+
+                        Glide.with(Photo2Activity.this)
+                                .load("http://photo-server.example/voting/upload/photo/" +getItem(position).photo_list.get(3).url)
+                                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                                .thumbnail(0.1f)
+                                .centerCrop()
+                                .into((ImageView) view.findViewById(R.id.photo4));
+                        (view.findViewById(R.id.photo4)).setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Intent intent=new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                                intent.putExtra("url",getItem(position).photo_list.get(3).url);
+                                intent.putExtra("position",position);
+                                intent.putExtra("array",imageList);
+                                intent.putExtra("device",deviceList);
+                                intent.putExtra("sidList",sidList);
+                                intent.putExtra("cntList",cntList);
+                                intent.putExtra("myfavList",myfavList);
+                                startActivity(intent);
+
+                            }
+                        });
+                    }
+                    break;
+                default:
+                    view = inflater.inflate(R.layout.photo_gridview3, parent, false);
+                    TextView heart_off = (TextView) view.findViewById(R.id.heart_off);
+                    final TextView heart_on = (TextView) view.findViewById(R.id.heart_on);
+                    final TextView fav_cnt = (TextView) view.findViewById(R.id.fav_cnt);
+                    fav_cnt.setText(getItem(position).photo_list.get(0).cnt + "");
+
+                    heart_off.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String jstr) {
+                                    heart_on.setVisibility(View.VISIBLE);
+                                    heart_off.setVisibility(View.GONE);
+                                    fav_cnt.setText(jstr);
+                                }
+                            });
+
+                            httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                    new HttpParam("sid", getItem(position).photo_list.get(0).sid),
+                                    new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                    new HttpParam("val", "1")
+                            );
+                        }
+                    });
+                    heart_on.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String jstr) {
+                                    heart_on.setVisibility(View.GONE);
+                                    heart_off.setVisibility(View.VISIBLE);
+                                    fav_cnt.setText(jstr);
+                                }
+                            });
+
+                            httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/set_favor.php"),
+                                    new HttpParam("sid", getItem(position).photo_list.get(0).sid),
+                                    new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                                    new HttpParam("val", "0")
+                            );
+                        }
+                    });
+
+                    if(getItem(position).photo_list.get(0).myfav>0){
+                        heart_off.setVisibility(View.GONE);
+                    }
+                    else{
+                        heart_on.setVisibility(View.GONE);
+                    }
+                    Glide.with(Photo2Activity.this)
+                            .load("http://photo-server.example/voting/upload/photo/" +getItem(position).photo_list.get(0).url)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .thumbnail(0.1f)
+                            .centerCrop()
+                            .into((ImageView) view.findViewById(R.id.photo));
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent=new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                            intent.putExtra("url",getItem(position).photo_list.get(0).url);
+                            intent.putExtra("position",position);
+                            intent.putExtra("array",imageList);
+                            intent.putExtra("device",deviceList);
+                            intent.putExtra("sidList",sidList);
+                            intent.putExtra("cntList",cntList);
+                            intent.putExtra("myfavList",myfavList);
+                            startActivity(intent);
+                        }
+                    });
+                    break;
+            }
+
+
+            return view;
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo2);
+        ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);;
+        ((ImageView)findViewById(R.id.back)).setOnClickListener(this);;
+        gridView = (GridView)findViewById(R.id.gridview);
+        getWindow().setWindowAnimations(0);
+        menu1 =(TextView)findViewById(R.id.menu1);
+        menu1.setOnClickListener(this);
+        menu2 =(TextView)findViewById(R.id.menu2);
+        menu2.setOnClickListener(this);
+        menu3 =(TextView)findViewById(R.id.menu3);
+        menu3.setOnClickListener(this);
+
+        menu_line1 =(LinearLayout)findViewById(R.id.menu_line1);
+        menu_line1.setOnClickListener(this);
+        menu_line2 =(LinearLayout)findViewById(R.id.menu_line2);
+        menu_line2.setOnClickListener(this);
+        menu_line3 =(LinearLayout)findViewById(R.id.menu_line3);
+        menu_line3.setOnClickListener(this);
+
+        pic_layout =(LinearLayout)findViewById(R.id.pic_layout);
+        pic_layout.setOnClickListener(this);
+        add =(LinearLayout)findViewById(R.id.add);
+        add.setOnClickListener(this);
+
+        cam =(TextView)findViewById(R.id.cam);
+        cam.setOnClickListener(this);
+        album =(TextView)findViewById(R.id.album);
+        album.setOnClickListener(this);
+        cancel =(TextView)findViewById(R.id.cancel);
+        cancel.setOnClickListener(this);
+
+        gridAdapter = new GridAdapter(this);
+        gridView.setAdapter(gridAdapter);
+
+        menu1.setTextColor(Color.parseColor("#2e1757"));
+        menu_line1.setBackgroundColor(Color.parseColor("#2e1757"));
+        tab="35";
+    }
+
+    public final Handler handle=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what==1){
+                gridAdapter.reset();
+                try {
+                    JSONArray jsonArray=new JSONArray((String)msg.obj);
+                    ArrayList<Photo> photo_list=new ArrayList<Photo>();
+                    // Rows hold 1, 4, 4 and 1 photos in turn, matching the grid's layouts
+                    for(int i=0; i<jsonArray.length(); i++){
+                        photo_list.add(new Photo(jsonArray.getJSONObject(i).getString("sid"),
+                                jsonArray.getJSONObject(i).getString("url"),
+                                jsonArray.getJSONObject(i).getInt("cnt"),
+                                jsonArray.getJSONObject(i).getString("deviceid"),
+                                jsonArray.getJSONObject(i).getInt("myfav")));
+                        if(i % 10 ==0 || i % 10 ==4 || i % 10 ==8|| i % 10 ==9){
+                            Log.d("photo2", "photo_list.size : "+photo_list.size());
+                            gridAdapter.add(new PhotoArray(photo_list));
+                            photo_list=new ArrayList<>();
+                        }
+                    }
+                    if(photo_list.size()>0){
+                        gridAdapter.add(new PhotoArray(photo_list));
+                        photo_list=new ArrayList<>();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                gridAdapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        gridAdapter.reset();
+
+        HttpAsyncTask httpAsyncTask=new HttpAsyncTask(this, new HttpInterface() {
+            @Override
+            public void onResult(String jstr) {
+                Log.d("photo2",jstr);
+                Message msg=Message.obtain();
+                msg.obj=jstr;
+                msg.what=1;
+                handle.sendMessage(msg);
+            }
+        });
+        httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/get_photo.php"),
+                new HttpParam("code", Global.CODE),
+                new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                new HttpParam("tab", tab)
+        );
+    }
+    @Override
+    public void onClick(View v) {
+        HttpInterface listener = new HttpInterface() {
+        @Override
+        public void onResult(String jstr) {
+            Message msg=Message.obtain();
+            msg.obj=jstr;
+            msg.what=1;
+            Log.d("photo2",jstr);
+            handle.sendMessage(msg);
+        }
+        };
+        HttpAsyncTask httpAsyncTask=new HttpAsyncTask(this, listener);
+        switch (v.getId()){
+            case R.id.cancel:
+                pic_layout.setVisibility(View.GONE);
+                break;
+            case R.id.cam:
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                File photoFile = null;
+                try {
+                    photoFile = createImageFile();
+                } catch (IOException ex) {
+                    // Error occurred while creating the File
+                    Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+                // Continue only if the File was successfully created
+                if (photoFile != null) {
+                    mCurrentPhotoPath = FileProvider.getUriForFile(this, "com.veltanor.kses2019s.provider", photoFile);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                    startActivityForResult(intent, 101);
+                }
+                break;
+            case R.id.album:
+                Intent intent2 = new Intent(Intent.ACTION_PICK);
+                intent2.setType(MediaStore.Images.Media.CONTENT_TYPE);
+                startActivityForResult(intent2, 100);
+                break;
+            case R.id.menu1:
+                menu1.setTextColor(Color.parseColor("#2e1757"));
+                menu_line1.setBackgroundColor(Color.parseColor("#2e1757"));
+                menu2.setTextColor(Color.parseColor("#282828"));
+                menu_line2.setBackgroundColor(Color.parseColor("#f1f3f6"));
+                menu3.setTextColor(Color.parseColor("#282828"));
+                menu_line3.setBackgroundColor(Color.parseColor("#f1f3f6"));
+                tab="35";
+                add.setVisibility(View.GONE);
+
+                httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/get_photo.php"),
+                        new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                        new HttpParam("code", Global.CODE),
+                        new HttpParam("tab", tab)
+                );
+
+                break;
+            case R.id.menu2:
+                menu1.setTextColor(Color.parseColor("#282828"));
+                menu_line1.setBackgroundColor(Color.parseColor("#f1f3f6"));
+                menu2.setTextColor(Color.parseColor("#2e1757"));
+                menu_line2.setBackgroundColor(Color.parseColor("#2e1757"));
+                menu3.setTextColor(Color.parseColor("#282828"));
+                menu_line3.setBackgroundColor(Color.parseColor("#f1f3f6"));
+                add.setVisibility(View.GONE);
+
+                tab="36";
+                httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/get_photo.php"),
+                        new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                        new HttpParam("code", Global.CODE),
+                        new HttpParam("tab", tab)
+                );
+
+                break;
+            case R.id.menu3:
+                menu1.setTextColor(Color.parseColor("#282828"));
+                menu_line1.setBackgroundColor(Color.parseColor("#f1f3f6"));
+                menu2.setTextColor(Color.parseColor("#282828"));
+                menu_line2.setBackgroundColor(Color.parseColor("#f1f3f6"));
+                menu3.setTextColor(Color.parseColor("#2e1757"));
+                menu_line3.setBackgroundColor(Color.parseColor("#2e1757"));
+                add.setVisibility(View.VISIBLE);
+
+                tab="-1";
+                httpAsyncTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/get_photo.php"),
+                        new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
+                        new HttpParam("code", Global.CODE),
+                        new HttpParam("tab", tab));
+
+                break;
+            case R.id.add:
+                pic_layout.setVisibility(View.VISIBLE);
+                break;
+            case R.id.side_menu:
+                intent=new Intent(this,SideMenuActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                break;
+            case R.id.back:
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+    private File createImageFile() throws IOException {
+        // Create an image file name
+        String timeStamp = new SimpleDateFormat("HHmmss").format(new Date());
+        String imageFileName = "KSES_" + timeStamp + "_";
+
+        File storageDir = new File(Environment.getExternalStorageDirectory()+"/KSES/");
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
+        }
+        path_url=Environment.getExternalStorageDirectory()+"/KSES/"+imageFileName+".jpg";
+        return File.createTempFile(
+                imageFileName,  /* prefix */
+                ".jpg",         /* suffix */
+                storageDir      /* directory */
+        );
+    }
+    public Bitmap rotate(Bitmap bitmap, int degrees) {
+        if(degrees != 0 && bitmap != null) {
+            Matrix m = new Matrix();
+            m.setRotate(degrees, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
+            try {
+                Bitmap converted = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+                if(bitmap != converted) {
+                    bitmap.recycle();
+                    bitmap = converted;
+                }
+            }
+            catch(OutOfMemoryError ex) {
+            }
+        }
+        return bitmap;
+    }
+    public void saveExifFile(Bitmap bitmap, String path)
+    {
+        FileOutputStream out = null;
+        try {
+            File file = new File(path);
+            //파일경로를 만들어 준다.
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (FileNotFoundException e) { } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        if(requestCode == 100) {
+            // Make sure the request was successful
+            if (resultCode == RESULT_OK) {
+                pic_layout.setVisibility(View.GONE);
+                Uri dataUri = data.getData();
+                try {
+                    Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), dataUri);
+                    if (photo.getWidth() > 700) {
+                        photo = Bitmap.createScaledBitmap(photo, 700, 700 * photo.getHeight() / photo.getWidth(), true);
+                    }
+                    InputStream in = getContentResolver().openInputStream(dataUri);
+
+                    // Set image rotation
+                    int exifOrientation;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        ExifInterface exif = new ExifInterface(in);
+                        exifOrientation = exif.getAttributeInt(
+                                ExifInterface.TAG_ORIENTATION,
+                                ExifInterface.ORIENTATION_NORMAL
+                        );
+                        int exifDegree = exifOrientationToDegrees(exifOrientation);
+                        photo = rotate(photo, exifDegree);
+                    }
+
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    String image = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+
+                    HttpAsyncTask httpAsyncTask2 = new HttpAsyncTask(this, new HttpInterface() {
+                        @Override
+                        public void onResult(String jstr) {
+                            Message msg=Message.obtain();
+                            msg.obj=jstr;
+                            msg.what=1;
+                            Toast.makeText(Photo2Activity.this,"저장되었습니다.",Toast.LENGTH_SHORT).show();
+                            Log.d("photo2",jstr);
+                            handle.sendMessage(msg);
+                        }
+                    });
+                    httpAsyncTask2.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/photo_upload.php"),
+                            new HttpParam("img", image),
+                            new HttpParam("code", Global.CODE),
+                            new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
+                    );
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        else if(requestCode == 101) {
+            // Make sure the request was successful
+            if (resultCode == RESULT_OK) {
+                pic_layout.setVisibility(View.GONE);
+                try {
+                    Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), mCurrentPhotoPath);
+                    if(photo.getWidth() > 700) {
+                        photo = Bitmap.createScaledBitmap(photo, 700, 700 * photo.getHeight() / photo.getWidth(), true);
+                    }
+                    Log.d("photo2", mCurrentPhotoPath.getPath());
+                    InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
+                    // Set image rotation
+                    int exifOrientation;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        ExifInterface exif = new ExifInterface(in);
+                        exifOrientation = exif.getAttributeInt(
+                                ExifInterface.TAG_ORIENTATION,
+                                ExifInterface.ORIENTATION_NORMAL
+                        );
+                        int exifDegree = exifOrientationToDegrees(exifOrientation);
+                        photo = rotate(photo, exifDegree);
+                    }
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    String image = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+                    HttpAsyncTask httpAsyncTask2 = new HttpAsyncTask(this, new HttpInterface() {
+                            @Override
+                            public void onResult(String jstr) {
+                                Message msg=Message.obtain();
+                                msg.obj=jstr;
+                                msg.what=1;
+                                Toast.makeText(Photo2Activity.this,"저장되었습니다.",Toast.LENGTH_SHORT).show();
+                                Log.d("photo2",jstr);
+                                handle.sendMessage(msg);
+                            }
+                    });
+                    httpAsyncTask2.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/photo_upload.php"),
+                            new HttpParam("img", image),
+                            new HttpParam("code", Global.CODE),
+                            new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
+                    );
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+    public void cropImage() {
+        this.grantUriPermission( "com.android.camera", mCurrentPhotoPath, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        Intent cropIntent = new Intent("com.android.camera.action.CROP");
+
+        cropIntent.setDataAndType(mCurrentPhotoPath, "image/*");
+
+        List<ResolveInfo> list = getPackageManager().queryIntentActivities(cropIntent, 0);
+
+        int size = list.size();
+
+        if (size == 0) {
+            Toast.makeText(this, "취소 되었습니다.", Toast.LENGTH_SHORT).show();
+
+            return;
+        } else {
+            this.grantUriPermission(list.get(0).activityInfo.packageName, mCurrentPhotoPath, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            Toast.makeText(this, "용량이 큰 사진의 경우 시간이 오래 걸릴 수 있습니다.", Toast.LENGTH_SHORT).show();
+
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+            cropIntent.putExtra("crop", "true");
+
+            cropIntent.putExtra("aspectX", 4);
+            cropIntent.putExtra("aspectY", 3);
+
+            cropIntent.putExtra("scale", true);
+
+            File croppedFileName = null;
+            try {
+                croppedFileName = createImageFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            File folder = new File(Environment.getExternalStorageDirectory() + "/KSES/");
+            File tempFile = new File(folder.toString(), croppedFileName.getName());
+
+            mCurrentPhotoPath = FileProvider.getUriForFile(this,
+                    "com.veltanor.kses2019s.provider", tempFile);
+
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+
+
+
+            cropIntent.putExtra("return-data", false);
+
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+            cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+
+            final Intent i = new Intent(cropIntent);
+            ResolveInfo res = list.get(0);
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            this.grantUriPermission(res.activityInfo.packageName, mCurrentPhotoPath, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+
+            startActivityForResult(i, 102);
+
+        }
+    }
+
+    public int exifOrientationToDegrees(int exifOrientation) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
+            return 90;
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
+            return 180;
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
+            return 270;
+        }
+        return 0;
+    }
+    public class Photo{
+        public String sid, url, deviceid;
+        public int cnt, myfav;
+
+        public Photo(String sid, String url, int cnt, String deviceid, int myfav){
+            this.sid=sid;
+            this.url=url;
+            this.cnt=cnt;
+            this.deviceid=deviceid;
+            this.myfav=myfav;
+        }
+    }
+
+    public class PhotoArray{
+        public ArrayList<Photo> photo_list;
+        public PhotoArray(ArrayList<Photo> photo_list){
+            this.photo_list=photo_list;
+        }
+    }
+}

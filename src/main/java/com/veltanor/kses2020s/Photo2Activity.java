@@ -1,0 +1,992 @@
+package com.veltanor.kses2020s;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.support.v4.content.FileProvider;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.veltanor.kses2019s.R;
+import com.veltanor.module.HttpAsyncTask;
+import com.veltanor.module.HttpInterface;
+import com.veltanor.module.HttpParam;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class Photo2Activity extends Activity implements View.OnClickListener {
+
+    GridAdapter gridAdapter;
+    GridView gridView;
+    Uri mCurrentPhotoPath;
+
+    TextView menu1, menu2, menu3;
+    LinearLayout menu_line1, menu_line2, menu_line3, pic_layout, add;
+    TextView cam, album, cancel;
+
+    String path_url;
+    String tab;
+    boolean check = false;
+
+    public final Handler handle = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what==1) {
+                gridAdapter.reset();
+
+
+                try {
+                    JSONArray array = new JSONArray((String)msg.obj);
+
+                    ArrayList<Photo> photo_list = new ArrayList<>();
+
+                    for(int i=0; i<array.length(); i++) {
+                        photo_list.add(new Photo(array.getJSONObject(i).getString("sid"), array.getJSONObject(i).getString("url"), array.getJSONObject(i).getInt("cnt"), array.getJSONObject(i).getString("deviceid"), array.getJSONObject(i).getInt("myfav")));
+
+                        // rows repeat as: one photo, four photos, four photos, one photo
+                        if(i%10 == 0 || i%10 == 4 || i%10 == 8 || i%10 == 9) {
+                            Log.d("kdev", "photo_list.size : " + photo_list.size());
+
+                            gridAdapter.add(new PhotoArray(photo_list));
+                            photo_list = new ArrayList<>();
+                        }
+                    }
+
+                    if(photo_list.size() > 0) {
+                        gridAdapter.add(new PhotoArray(photo_list));
+                        photo_list = new ArrayList<>();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                gridAdapter.notifyDataSetChanged();
+
+            }
+
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo2);
+
+        ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);
+        ((ImageView)findViewById(R.id.back)).setOnClickListener(this);
+
+        gridView = (GridView)findViewById(R.id.gridview);
+        getWindow().setWindowAnimations(0);
+
+        menu1 = (TextView)findViewById(R.id.menu1);
+        menu1.setOnClickListener(this);
+        menu2 = (TextView)findViewById(R.id.menu2);
+        menu2.setOnClickListener(this);
+        menu3 = (TextView)findViewById(R.id.menu3);
+        menu3.setOnClickListener(this);
+
+        menu_line1 = (LinearLayout)findViewById(R.id.menu_line1);
+        menu_line1.setOnClickListener(this);
+        menu_line2 = (LinearLayout)findViewById(R.id.menu_line2);
+        menu_line2.setOnClickListener(this);
+        menu_line3 = (LinearLayout)findViewById(R.id.menu_line3);
+        menu_line3.setOnClickListener(this);
+
+        pic_layout = (LinearLayout)findViewById(R.id.pic_layout);
+        pic_layout.setOnClickListener(this);
+
+        add = (LinearLayout)findViewById(R.id.add);
+        add.setOnClickListener(this);
+
+        cam = (TextView)findViewById(R.id.cam);
+        cam.setOnClickListener(this);
+        album = (TextView)findViewById(R.id.album);
+        album.setOnClickListener(this);
+        cancel = (TextView)findViewById(R.id.cancel);
+        cancel.setOnClickListener(this);
+
+
+        gridAdapter = new GridAdapter(Photo2Activity.this);
+        gridView.setAdapter(gridAdapter);
+
+        menu1.setTextColor(Color.parseColor("#2e1757"));
+        menu_line1.setBackgroundColor(Color.parseColor("#2e1757"));
+
+        tab = "35";
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        gridAdapter.reset();
+
+
+        new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+            @Override
+            public void onResult(String result) {
+                Log.d("kdev", result);
+
+                Message message = Message.obtain();
+                message.obj = result;
+                message.what = 1;
+                handle.sendMessage(message);
+            }
+        }).execute(
+                new HttpParam("url", "http://vote-server.example/voting/php/photo/get_photo.php"),
+                new HttpParam("code", Global.CODE),
+                new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")),
+                new HttpParam("tab", tab)
+                );
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        final HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+            @Override
+            public void onResult(String result) {
+                Message message = Message.obtain();
+
+                message.obj = result;
+                message.what = 1;
+                Log.d("kdev", result);
+                handle.sendMessage(message);
+            }
+        });
+
+        switch (v.getId()) {
+            case R.id.add:
+                pic_layout.setVisibility(View.VISIBLE);
+
+
+                break;
+
+            case R.id.back:
+                finish();
+                break;
+
+            case R.id.side_menu: {
+                Intent intent = new Intent(this, SideMenuActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                break;
+            }
+
+            case R.id.menu1:
+                menu1.setTextColor(Color.parseColor("#2e1757"));
+                menu_line1.setBackgroundColor(Color.parseColor("#2e1757"));
+
+                menu2.setTextColor(Color.parseColor("#282828"));
+                menu_line2.setBackgroundColor(Color.parseColor("#f1f3f6"));
+
+                menu3.setTextColor(Color.parseColor("#282828"));
+                menu_line3.setBackgroundColor(Color.parseColor("#f1f3f6"));
+
+                tab = "35";
+
+                add.setVisibility(View.GONE);
+
+                httpAsyncTask.execute(
+                        new HttpParam("url", "http://vote-server.example/voting/php/photo/get_photo.php"),
+                        new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")),
+                        new HttpParam("code", Global.CODE),
+                        new HttpParam("tab", tab)
+                );
+
+                break;
+
+            case R.id.menu2:
+                menu1.setTextColor(Color.parseColor("#282828"));
+                menu_line1.setBackgroundColor(Color.parseColor("#f1f3f6"));
+
+                menu2.setTextColor(Color.parseColor("#2e1757"));
+                menu_line2.setBackgroundColor(Color.parseColor("#2e1757"));
+
+                menu3.setTextColor(Color.parseColor("#282828"));
+                menu_line3.setBackgroundColor(Color.parseColor("#f1f3f6"));
+
+                add.setVisibility(View.GONE);
+
+                tab = "36";
+
+                httpAsyncTask.execute(
+                        new HttpParam("url", "http://vote-server.example/voting/php/photo/get_photo.php"),
+                        new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")),
+                        new HttpParam("code", Global.CODE),
+                        new HttpParam("tab", tab)
+                        );
+
+
+                break;
+
+            case R.id.menu3:
+                menu1.setTextColor(Color.parseColor("#282828"));
+                menu_line1.setBackgroundColor(Color.parseColor("#f1f3f6"));
+
+                menu2.setTextColor(Color.parseColor("#282828"));
+                menu_line2.setBackgroundColor(Color.parseColor("#f1f3f6"));
+
+                menu3.setTextColor(Color.parseColor("#2e1757"));
+                menu_line3.setBackgroundColor(Color.parseColor("#2e1757"));
+
+                add.setVisibility(View.VISIBLE);
+
+                tab = "-1";
+
+                httpAsyncTask.execute(
+                        new HttpParam("url", "http://vote-server.example/voting/php/photo/get_photo.php"),
+                        new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")),
+                        new HttpParam("code", Global.CODE),
+                        new HttpParam("tab", tab)
+                        );
+                break;
+
+            case R.id.cancel:
+                pic_layout.setVisibility(View.GONE);
+                break;
+
+            case R.id.album:
+                Intent intent = new Intent(Intent.ACTION_PICK);
+                intent.setType(MediaStore.Images.Media.CONTENT_TYPE);
+                startActivityForResult(intent, 100);
+                break;
+
+            case R.id.cam:
+                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                File photoFile = null;
+
+                try {
+                    photoFile = createImageFile();
+                } catch (IOException e) {
+                    Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+                if (photoFile != null) {
+                    mCurrentPhotoPath = FileProvider.getUriForFile(this, "com.veltanor.kses2019s.provider", photoFile);
+                    intent2.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                    startActivityForResult(intent2, 101);
+                }
+                break;
+        }
+    }
+
+    private File createImageFile() throws IOException {
+        String imageFileName = "KSES_" + new SimpleDateFormat("HHmmss").format(new Date()) + "_";
+        File dir = new File(Environment.getExternalStorageDirectory() + "/KSES/");
+
+        if(!dir.exists())
+            dir.mkdirs();
+
+        path_url = Environment.getExternalStorageDirectory() + "/KSES/" + imageFileName + ".jpg";
+
+        File image = File.createTempFile(
+                imageFileName,  /* prefix */
+                ".jpg",         /* suffix */
+                dir             /* directory */
+        );
+
+        return image;
+    }
+
+    public Bitmap rotate(Bitmap src, int degree) {
+
+        // Matrix 객체 생성
+        if(degree == 0 || src == null)
+            return src;
+
+        Matrix matrix = new Matrix();
+        // 회전 각도 셋팅
+
+        matrix.setRotate(degree, (float) src.getWidth() / 2, (float) src.getHeight() / 2);
+        // 이미지와 Matrix 를 셋팅해서 Bitmap 객체 생성
+        Bitmap bmp;
+        try {
+            bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+            if(src == bmp)
+                return  src;
+
+        } catch (OutOfMemoryError  ex){
+            return src;
+        }
+
+        try {
+            src.recycle() ;
+        } catch (OutOfMemoryError ex){
+
+        }
+
+        return bmp;
+    }
+
+    public void saveExifFile(Bitmap bitmap, String url) {
+
+        FileOutputStream fOS = null;
+        try {
+
+            File file = new File(url);
+            fOS = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOS);
+        } catch (FileNotFoundException e) {
+        } finally {
+            if (fOS != null) {
+                try {
+                    fOS.close();
+                }
+                catch (Exception e) {
+
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 100) {
+
+            if (resultCode == Activity.RESULT_OK) {
+                pic_layout.setVisibility(View.GONE);
+
+                Uri photoUri = data.getData();
+
+                try {
+                    Bitmap croppedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), photoUri);
+
+                    if(croppedImage.getWidth() > 700)
+                        croppedImage = Bitmap.createScaledBitmap(croppedImage, 700, croppedImage.getHeight() * 700 / croppedImage.getWidth(), true);
+
+                    InputStream in = getContentResolver().openInputStream(photoUri);
+
+                    if(Build.VERSION.SDK_INT >= 24) {
+                        ExifInterface ei = new ExifInterface(in);
+                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+
+                        croppedImage = rotate(croppedImage, exifOrientationToDegrees(orientation));
+                    }
+
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    croppedImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    String img = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+
+                    new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                        @Override
+                        public void onResult(String result) {
+                            Message message = Message.obtain();
+                            message.obj = result;
+                            message.what = 1;
+
+                            Toast.makeText(Photo2Activity.this, "저장되었습니다.", Toast.LENGTH_SHORT).show();
+                            Log.d("kdev", result);
+                            handle.sendMessage(message);
+                        }
+                    }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/photo_upload.php"), new HttpParam("img", img), new HttpParam("code", Global.CODE),new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")));
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else if (requestCode == 101) {
+            if (resultCode == Activity.RESULT_OK) {
+                pic_layout.setVisibility(View.GONE);
+
+                try {
+                    Bitmap croppedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), mCurrentPhotoPath);
+
+                    if(croppedImage.getWidth() > 700)
+                        croppedImage = Bitmap.createScaledBitmap(croppedImage, 700, croppedImage.getHeight() * 700 / croppedImage.getWidth(), true);
+
+                    Log.d("kdev", mCurrentPhotoPath.getPath());
+
+                    InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
+
+                    if(Build.VERSION.SDK_INT >= 24) {
+                        ExifInterface ei = new ExifInterface(in);
+                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+
+                        croppedImage = rotate(croppedImage, exifOrientationToDegrees(orientation));
+                    }
+
+
+
+
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    croppedImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    String img = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+
+                    new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                        @Override
+                        public void onResult(String result) {
+                            Message message = Message.obtain();
+                            message.obj = result;
+                            message.what = 1;
+
+                            Toast.makeText(Photo2Activity.this, "저장되었습니다.", Toast.LENGTH_SHORT).show();
+                            Log.d("kdev", result);
+                            handle.sendMessage(message);
+                        }
+                    }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/photo_upload.php"), new HttpParam("img", img), new HttpParam("code", Global.CODE), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")));
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void cropImage() {
+        this.grantUriPermission("com.android.camera", mCurrentPhotoPath, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent cropIntent = new Intent("com.android.camera.action.CROP");
+
+        cropIntent.setDataAndType(mCurrentPhotoPath, "image/*");
+
+        List< ResolveInfo > list = getPackageManager().queryIntentActivities( cropIntent, 0 );
+
+        int size = list.size();
+
+        if (size == 0){
+            Toast.makeText(this, "취소 되었습니다.", Toast.LENGTH_SHORT).show();
+            return;
+        } else {
+            this.grantUriPermission(list.get(0).activityInfo.packageName, mCurrentPhotoPath, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+            Toast.makeText(this, "용량이 큰 사진의 경우 시간이 오래 걸릴 수 있습니다.", Toast.LENGTH_SHORT).show();
+
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+            cropIntent.putExtra("crop", "true");
+            cropIntent.putExtra("aspectX", 4);
+            cropIntent.putExtra("aspectY", 3);
+            cropIntent.putExtra("scale", true);
+
+            File croppedFileName = null;
+            try {
+                croppedFileName = createImageFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            File folder = new File(Environment.getExternalStorageDirectory() + "/KSES/");
+            mCurrentPhotoPath = FileProvider.getUriForFile(this, "com.veltanor.kses2019s.provider", new File(folder.toString(), croppedFileName.getName()));
+
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+            cropIntent.putExtra("return-data", false);
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+            cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+
+            Intent i = new Intent(cropIntent);
+            ResolveInfo res = list.get(0);
+
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            i.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+
+            grantUriPermission(res.activityInfo.packageName, mCurrentPhotoPath, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+
+            startActivityForResult(i, 102);
+        }
+    }
+
+    /**
+     * EXIF 정보를 회전각도로 변환하는 메서드
+     *
+     * @param exifOrientation EXIF 회전각
+     * @return 실제 각도
+     */
+    public int exifOrientationToDegrees(int exifOrientation) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
+            return 90;
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
+            return 180;
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
+            return 270;
+        }
+        return 0;
+    }
+
+    private class GridAdapter extends BaseAdapter {
+
+        ArrayList<PhotoArray> list;
+        private final LayoutInflater inflater;
+
+        ArrayList<String> imageList = new ArrayList<>();
+        ArrayList<String> deviceList = new ArrayList<>();
+        ArrayList<String> sidList = new ArrayList<>();
+        ArrayList<Integer> cntList = new ArrayList<>();
+        ArrayList<Integer> myfavList = new ArrayList<>();
+
+        public GridAdapter(Context context) {
+            inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            list = new ArrayList<PhotoArray>();
+        }
+
+        public void add(PhotoArray s) {
+            list.add(s);
+
+            for(int i=0; i<s.photo_list.size(); i++) {
+                imageList.add(s.photo_list.get(i).url);
+                deviceList.add(s.photo_list.get(i).deviceid);
+                sidList.add(s.photo_list.get(i).sid);
+                cntList.add(s.photo_list.get(i).cnt);
+                myfavList.add(s.photo_list.get(i).myfav);
+            }
+        }
+
+        public void reset() {
+            Log.d("kdev", "reset : ");
+
+            list.clear();
+            imageList.clear();
+            deviceList.clear();
+            sidList.clear();
+            cntList.clear();
+            myfavList.clear();
+        }
+
+        @Override
+        public int getCount() {
+            return list.size();
+        }
+
+        @Override
+        public PhotoArray getItem(int position) {
+            return list.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            View view = inflater.inflate(R.layout.photo_gridview3, parent, false);
+
+            int tmp = position%4;
+
+            // rows 0 and 3 of every four show a single photo, the others up to four
+            if (tmp == 0 || tmp == 3) {
+                view = inflater.inflate(R.layout.photo_gridview3, parent, false);
+
+                ImageView photo = (ImageView)view.findViewById(R.id.photo);
+
+                final TextView heart_off = (TextView)view.findViewById(R.id.heart_off);
+                final TextView heart_on = (TextView)view.findViewById(R.id.heart_on);
+                final TextView fav_cnt = (TextView)view.findViewById(R.id.fav_cnt);
+
+                fav_cnt.setText(""+getItem(position).photo_list.get(0).cnt);
+
+                heart_off.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            @Override
+                            public void onResult(String result) {
+                                heart_on.setVisibility(View.VISIBLE);
+                                heart_off.setVisibility(View.GONE);
+                                fav_cnt.setText(result);
+                            }
+                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                    }
+                });
+
+                heart_on.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            @Override
+                            public void onResult(String result) {
+                                heart_on.setVisibility(View.GONE);
+                                heart_off.setVisibility(View.VISIBLE);
+                                fav_cnt.setText(result);
+                            }
+                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                    }
+                });
+
+                if(getItem(position).photo_list.get(0).myfav > 0)
+                    heart_off.setVisibility(View.GONE);
+                else
+                    heart_on.setVisibility(View.GONE);
+
+                Glide
+                        .with(Photo2Activity.this)
+                        .load("http://vote-server.example/voting/upload/photo/"+getItem(position).photo_list.get(0).url)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f)
+                        .centerCrop()
+                        .into(photo);
+
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent = new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                        intent.putExtra("url", getItem(position).photo_list.get(0).url);
+                        intent.putExtra("position", position);
+
+                        intent.putExtra("array", imageList);
+                        intent.putExtra("device", deviceList);
+                        intent.putExtra("sidList", sidList);
+                        intent.putExtra("cntList", cntList);
+                        intent.putExtra("myfavList", myfavList);
+
+                        startActivity(intent);
+                    }
+                });
+            } else {
+                view = inflater.inflate(R.layout.photo_gridview2, parent, false);
+
+                final ImageView photo1 = (ImageView)view.findViewById(R.id.photo1);
+
+                final TextView heart_off1 = (TextView)view.findViewById(R.id.heart_off1);
+                final TextView heart_on1 = (TextView)view.findViewById(R.id.heart_on1);
+                final TextView fav_cnt1 = (TextView)view.findViewById(R.id.fav_cnt1);
+
+                fav_cnt1.setText(""+getItem(position).photo_list.get(0).cnt);
+
+                heart_off1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            @Override
+                            public void onResult(String result) {
+                                heart_on1.setVisibility(View.VISIBLE);
+                                heart_off1.setVisibility(View.GONE);
+                                fav_cnt1.setText(result);
+                            }
+                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                    }
+                });
+
+                heart_on1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            @Override
+                            public void onResult(String result) {
+                                heart_on1.setVisibility(View.GONE);
+                                heart_off1.setVisibility(View.VISIBLE);
+                                fav_cnt1.setText(result);
+                            }
+                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                    }
+                });
+
+                if(getItem(position).photo_list.get(0).myfav > 0)
+                    heart_off1.setVisibility(View.GONE);
+                else
+                    heart_on1.setVisibility(View.GONE);
+
+                Glide
+                        .with(Photo2Activity.this)
+                        .load("http://vote-server.example/voting/upload/photo/"+getItem(position).photo_list.get(0).url)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .thumbnail(0.1f)
+                        .centerCrop()
+                        .into(photo1);
+
+                photo1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        Intent intent = new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                        intent.putExtra("url", getItem(position).photo_list.get(0).url);
+                        intent.putExtra("position", position);
+
+                        intent.putExtra("array", imageList);
+                        intent.putExtra("device", deviceList);
+                        intent.putExtra("sidList", sidList);
+                        intent.putExtra("cntList", cntList);
+                        intent.putExtra("myfavList", myfavList);
+
+                        startActivity(intent);
+                    }
+                });
+
+                if(getItem(position).photo_list.size() > 1) {
+                    FrameLayout photo_layout2 = (FrameLayout)view.findViewById(R.id.photo_layout2);
+                    photo_layout2.setVisibility(View.VISIBLE);
+
+                    ImageView photo2 = (ImageView)view.findViewById(R.id.photo2);
+
+                    final TextView heart_off2 = (TextView)view.findViewById(R.id.heart_off2);
+                    final TextView heart_on2 = (TextView)view.findViewById(R.id.heart_on2);
+                    final TextView fav_cnt2 = (TextView)view.findViewById(R.id.fav_cnt2);
+
+                    fav_cnt2.setText(""+getItem(position).photo_list.get(1).cnt);
+
+                    heart_off2.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String result) {
+                                    heart_on2.setVisibility(View.VISIBLE);
+                                    heart_off2.setVisibility(View.GONE);
+                                    fav_cnt2.setText(result);
+                                }
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(1).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                        }
+                    });
+
+                    heart_on2.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String result) {
+                                    heart_on2.setVisibility(View.GONE);
+                                    heart_off2.setVisibility(View.VISIBLE);
+                                    fav_cnt2.setText(result);
+                                }
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(1).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                        }
+                    });
+
+                    if(getItem(position).photo_list.get(1).myfav > 0)
+                        heart_off2.setVisibility(View.GONE);
+                    else
+                        heart_on2.setVisibility(View.GONE);
+
+                    Glide
+                            .with(Photo2Activity.this)
+                            .load("http://vote-server.example/voting/upload/photo/"+getItem(position).photo_list.get(1).url)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .thumbnail(0.1f)
+                            .centerCrop()
+                            .into(photo2);
+
+                    photo2.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                            intent.putExtra("url", getItem(position).photo_list.get(1).url);
+                            intent.putExtra("position", position);
+
+                            intent.putExtra("array", imageList);
+                            intent.putExtra("device", deviceList);
+                            intent.putExtra("sidList", sidList);
+                            intent.putExtra("cntList", cntList);
+                            intent.putExtra("myfavList", myfavList);
+
+                            startActivity(intent);
+                        }
+                    });
+                }
+
+                if(getItem(position).photo_list.size() > 2) {
+                    FrameLayout photo_layout3 = (FrameLayout)view.findViewById(R.id.photo_layout3);
+                    photo_layout3.setVisibility(View.VISIBLE);
+
+                    ImageView photo3 = (ImageView)view.findViewById(R.id.photo3);
+
+                    final TextView heart_off3 = (TextView)view.findViewById(R.id.heart_off3);
+                    final TextView heart_on3 = (TextView)view.findViewById(R.id.heart_on3);
+                    final TextView fav_cnt3 = (TextView)view.findViewById(R.id.fav_cnt3);
+
+                    fav_cnt3.setText(""+getItem(position).photo_list.get(2).cnt);
+
+                    heart_off3.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String result) {
+                                    heart_on3.setVisibility(View.VISIBLE);
+                                    heart_off3.setVisibility(View.GONE);
+                                    fav_cnt3.setText(result);
+                                }
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(2).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                        }
+                    });
+
+                    heart_on3.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String result) {
+                                    heart_on3.setVisibility(View.GONE);
+                                    heart_off3.setVisibility(View.VISIBLE);
+                                    fav_cnt3.setText(result);
+                                }
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(2).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                        }
+                    });
+
+                    if(getItem(position).photo_list.get(2).myfav > 0)
+                        heart_off3.setVisibility(View.GONE);
+                    else
+                        heart_on3.setVisibility(View.GONE);
+
+                    Glide
+                            .with(Photo2Activity.this)
+                            .load("http://vote-server.example/voting/upload/photo/"+getItem(position).photo_list.get(2).url)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .thumbnail(0.1f)
+                            .centerCrop()
+                            .into(photo3);
+
+                    photo3.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                            intent.putExtra("url", getItem(position).photo_list.get(2).url);
+                            intent.putExtra("position", position);
+
+                            intent.putExtra("array", imageList);
+                            intent.putExtra("device", deviceList);
+                            intent.putExtra("sidList", sidList);
+                            intent.putExtra("cntList", cntList);
+                            intent.putExtra("myfavList", myfavList);
+
+                            startActivity(intent);
+                        }
+                    });
+                }
+
+                if(getItem(position).photo_list.size() > 3) {
+                    FrameLayout photo_layout4 = (FrameLayout)view.findViewById(R.id.photo_layout4);
+                    photo_layout4.setVisibility(View.VISIBLE);
+
+                    ImageView photo4 = (ImageView)view.findViewById(R.id.photo4);
+
+                    final TextView heart_off4 = (TextView)view.findViewById(R.id.heart_off4);
+                    final TextView heart_on4 = (TextView)view.findViewById(R.id.heart_on4);
+                    final TextView fav_cnt4 = (TextView)view.findViewById(R.id.fav_cnt4);
+
+                    fav_cnt4.setText(""+getItem(position).photo_list.get(3).cnt);
+
+                    heart_off4.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String result) {
+                                    heart_on4.setVisibility(View.VISIBLE);
+                                    heart_off4.setVisibility(View.GONE);
+                                    fav_cnt4.setText(result);
+                                }
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(3).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                        }
+                    });
+
+                    heart_on4.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                @Override
+                                public void onResult(String result) {
+                                    heart_on4.setVisibility(View.GONE);
+                                    heart_off4.setVisibility(View.VISIBLE);
+                                    fav_cnt4.setText(result);
+                                }
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(3).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                        }
+                    });
+
+                    if(getItem(position).photo_list.get(3).myfav > 0)
+                        heart_off4.setVisibility(View.GONE);
+                    else
+                        heart_on4.setVisibility(View.GONE);
+
+                    Glide
+                            .with(Photo2Activity.this)
+                            .load("http://vote-server.example/voting/upload/photo/"+getItem(position).photo_list.get(3).url)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .thumbnail(0.1f)
+                            .centerCrop()
+                            .into(photo4);
+
+                    photo4.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(Photo2Activity.this, PhotoViewActivity.class);
+                            intent.putExtra("url", getItem(position).photo_list.get(3).url);
+                            intent.putExtra("position", position);
+
+                            intent.putExtra("array", imageList);
+                            intent.putExtra("device", deviceList);
+                            intent.putExtra("sidList", sidList);
+                            intent.putExtra("cntList", cntList);
+                            intent.putExtra("myfavList", myfavList);
+
+                            startActivity(intent);
+                        }
+                    });
+                }
+            }
+
+            return view;
+        }
+    }
+
+    public class Photo {
+        public String sid;
+        public String url;
+        public int cnt;
+        public String deviceid;
+        public int myfav;
+
+        public Photo(String sid, String url, int cnt, String deviceid, int myfav) {
+            this.sid = sid;
+            this.url = url;
+            this.cnt = cnt;
+            this.deviceid = deviceid;
+            this.myfav = myfav;
+        }
+    }
+
+    public class PhotoArray {
+        public ArrayList<Photo> photo_list;
+
+        public PhotoArray(ArrayList<Photo> photo_list) {
+            this.photo_list = photo_list;
+        }
+    }
+}
