@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltanor.kses2019s.R;
+import com.veltanor.kses2019s.SubSideMenuClass;
 import com.veltanor.module.AnimatedExpandableListView;
 import com.veltanor.voting.Question;
 

@@ -123,7 +123,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             }
         }).execute(
                 new HttpParam("url", "http://photo-server.example/voting/php/photo/get_photo.php"),
-                new HttpParam("code", com.veltanor.kses2019f.Global.CODE),
+                new HttpParam("code", Global.CODE),
                 new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
         );
     }
@@ -181,7 +181,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 httpAsyncTask.execute(
                         new HttpParam("url", "http://photo-server.example/voting/php/photo/get_photo.php"),
                         new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
-                        new HttpParam("code", com.veltanor.kses2019f.Global.CODE)
+                        new HttpParam("code", Global.CODE)
                 );
                 break;
             case R.id.menu2:
@@ -195,7 +195,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 httpAsyncTask.execute(
                         new HttpParam("url", "http://photo-server.example/voting/php/photo/get_photo.php"),
                         new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
-                        new HttpParam("code", com.veltanor.kses2019f.Global.CODE)
+                        new HttpParam("code", Global.CODE)
                 );
                 break;
             case R.id.menu3:
@@ -209,7 +209,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 httpAsyncTask.execute(
                         new HttpParam("url", "http://photo-server.example/voting/php/photo/get_photo.php"),
                         new HttpParam("deviceid", ""+Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
-                        new HttpParam("code", com.veltanor.kses2019f.Global.CODE)
+                        new HttpParam("code", Global.CODE)
                 );
                 break;
             case R.id.cancel:

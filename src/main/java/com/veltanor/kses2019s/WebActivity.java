@@ -152,7 +152,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     new PDF(WebActivity.this, url);
                     return true;
                 }
-                if (url.endsWith(".doc") || url.endsWith(".dox")) {
+                if (url.endsWith(".doc") || url.endsWith(".docx")) {
                     // Word files open through the Google Docs viewer, with the document URL
                     // appended.
                     webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
@@ -217,8 +217,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     return true;
                 }
 
-                // This opens the sub page in WebPopupActivity. There is no return here, so it
-                // falls through to return false and this WebView also loads the URL.
+                // This opens the sub page in WebPopupActivity.
                 if(url.contains("glance_sub.php"))
                 {
                     Intent i = new Intent(WebActivity.this, WebPopupActivity.class);
@@ -226,6 +225,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                     overridePendingTransition(0, 0);
+                    return true;
                 }
 
                 return false;

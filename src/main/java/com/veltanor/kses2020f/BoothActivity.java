@@ -48,7 +48,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.veltanor.kses2019s.R.layout.fall2019_activity_booth);
+        setContentView(com.veltanor.kses2019s.R.layout.fall2020_activity_booth);
         // Disables the window's animations; finish() below also suppresses the exit transition.
         getWindow().setWindowAnimations(0);
         prefs = getSharedPreferences("m2comm", 0);

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.veltanor.kses2019f.Globar;
 import com.veltanor.kses2019s.R;
 
 /**

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
+import com.veltanor.kses2019f.Globar;
 import com.veltanor.kses2019s.R;
 
 /**

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatSpinner;
 import android.util.AttributeSet;
 
+import com.veltanor.kses2019f.Globar;
 import com.veltanor.kses2019s.R;
 
 /**

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.veltanor.kses2019f.Globar;
 import com.veltanor.kses2019s.R;
 
 public class CustomView extends LinearLayout {

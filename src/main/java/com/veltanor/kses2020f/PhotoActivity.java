@@ -236,6 +236,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 						new HttpParam("deviceid", "" + Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID)),
 						new HttpParam("code", Global.CODE));
 				break;
+			case R.id.back:
+				finish();
+				break;
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltanor.kses2019s.R;
+import com.veltanor.kses2019s.SubSideMenuClass;
 import com.veltanor.module.AnimatedExpandableListView;
 
 import java.util.ArrayList;

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.veltanor.kses2019s.R;
+import com.veltanor.kses2019s.SubSideMenuClass;
 import com.veltanor.voting.Question;
 
 import java.util.ArrayList;

@@ -3,6 +3,8 @@ package com.veltanor.kses2020s;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.veltanor.kses2019s.SubSideMenuClass;
+
 import java.util.ArrayList;
 
 /**

@@ -147,7 +147,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     new PDF(WebActivity.this, url);
                     return true;
 
-                } else if(url.endsWith(".doc") || url.endsWith(".dox")){
+                } else if(url.endsWith(".doc") || url.endsWith(".docx")){
                     // Word files are opened through the Google Docs viewer, with the original URL
                     // appended unencoded.
                     webview.loadUrl("https://docs.google.com/gview?embedded=true&url="+url);

@@ -136,6 +136,7 @@ public class M2WebView extends WebView{
 						.setPositiveButton(android.R.string.ok,
 								new AlertDialog.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
+										result.confirm();
 									}
 								})
 						.setNegativeButton(android.R.string.cancel,

@@ -1,0 +1,123 @@
+package com.veltanor.kses2019f;
+
+import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.veltanor.AppTestBase;
+import com.veltanor.kses2019s.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class Fall2019Test extends AppTestBase {
+
+    static String visible(EventListActivity list) {
+        String shown = "";
+        for (int id : new int[]{R.id.event_2020f, R.id.event_2020s, R.id.event_2019f, R.id.event_2019})
+            shown += list.findViewById(id).getVisibility() == View.VISIBLE ? "1" : "0";
+        return shown;
+    }
+
+    /** The event list as the app opens it: main, side menu, its event list button. */
+    static EventListActivity eventList() {
+        MainActivity main = (MainActivity) launch("kses2019f");
+        main.findViewById(R.id.side_menu).performClick();
+        SideMenuActivity menu = follow();
+        menu.findViewById(R.id.menu_event_list).performClick();
+        return follow();
+    }
+
+    @Test
+    public void launchStoresTheSidAndOpensMain() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "f2019device");
+        MainActivity main = (MainActivity) launch("kses2019f");
+        assertEquals(server.sid(Global.CODE, "f2019device"), main.getSharedPreferences("m2comm", 0).getString("sid", null));
+    }
+
+    @Test
+    public void halfRingEntryOpensItsPage() {
+        MyAbsoluteLayout body = ((MainActivity) launch("kses2019f")).findViewById(R.id.body);
+        body.SideMenuClass.get(0).view2.performClick();
+        WebActivity web = follow();
+        assertTrue(web.getIntent().getStringExtra("page").endsWith("/2019f/html/contents/invitation.html"));
+    }
+
+    @Test
+    public void spinnerChoicesShowTheirEvents() {
+        EventListActivity list = eventList();
+        Spinner spinner = list.findViewById(R.id.list_spinner);
+        assertEquals(3, spinner.getCount());
+        waitFor(() -> visible(list).equals("1011"));
+        spinner.setSelection(1);
+        waitFor(() -> visible(list).equals("1000"));
+        spinner.setSelection(2);
+        waitFor(() -> visible(list).equals("0011"));
+    }
+
+    @Test
+    public void searchFiltersByTitleAndACardOpensItsEdition() {
+        EventListActivity list = eventList();
+        TextView search = list.findViewById(R.id.event_editText);
+        waitFor(() -> visible(list).equals("1011"));
+        search.setText("추계");
+        assertEquals("1010", visible(list));
+        search.setText("congress");
+        assertEquals("0001", visible(list));
+
+        list.findViewById(R.id.event_2019).performClick();
+        assertEquals(com.veltanor.kses2019s.MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        list.findViewById(R.id.event_close).performClick();
+        assertTrue(list.isFinishing());
+    }
+
+    /** 1080x1920 screen: 720x1280 design sizes scale by 1.5. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void customViewsMeasureToTheirScaledSizes() {
+        EventListActivity list = eventList();
+        View close = list.findViewById(R.id.event_close);
+        View card = list.findViewById(R.id.event_2019);
+        waitFor(() -> close.getMeasuredWidth() > 0);
+        assertEquals(150, close.getMeasuredWidth());
+        assertEquals(150, close.getMeasuredHeight());
+        assertEquals(270, card.getMeasuredHeight());
+    }
+
+    /** Unlike kses2019s, the guide shows only on the first visit without a stamp. */
+    @Test
+    public void boothGuideShowsOnlyOnce() {
+        MainActivity main = (MainActivity) launch("kses2019f");
+        main.findViewById(R.id.foot6).performClick();
+        BoothActivity first = follow();
+        TextView count = first.findViewById(R.id.all_cnt);
+        waitFor(() -> count.getText().toString().startsWith("* 0"));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.layout1).getVisibility());
+
+        first.findViewById(R.id.foot6).performClick();
+        BoothActivity again = follow();
+        TextView count2 = again.findViewById(R.id.all_cnt);
+        waitFor(() -> count2.getText().toString().startsWith("* 0"));
+        assertEquals(View.GONE, again.findViewById(R.id.layout1).getVisibility());
+    }
+
+    @Test
+    public void galleryListsThisEditionsPhotosAndLikesOne() {
+        MyAbsoluteLayout body = ((MainActivity) launch("kses2019f")).findViewById(R.id.body);
+        body.SideMenuClass.get(4).view2.performClick();
+        PhotoActivity gallery = follow();
+        GridView grid = gallery.findViewById(R.id.gridview);
+        waitFor(() -> grid.getChildCount() == 1);
+        View cell = grid.getChildAt(0);
+        assertEquals("0", ((TextView) cell.findViewById(R.id.fav_cnt)).getText().toString());
+        cell.findViewById(R.id.heart_off).performClick();
+        waitFor(() -> cell.findViewById(R.id.heart_on).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) cell.findViewById(R.id.fav_cnt)).getText().toString());
+    }
+}
