@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -19,12 +20,16 @@ import java.io.FileOutputStream;
  * it opens, prints that screen's visible ids and texts and writes target/start-EDITION.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start extends AppTestBase {
 
     @Test
     public void start() throws Exception {
         String edition = System.getProperty("edition", "kses2019s");
         Activity screen = launch(edition);
+        // lets the screen's own requests and image loads arrive
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
         System.out.println("== " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
         print(root, "");

@@ -135,7 +135,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
                 }else if(url.endsWith(".pdf")) {
                     new PDF(WebActivity.this, url);
                     return true;
-                }else if(url.endsWith(".doc")||url.endsWith(".dox")) {
+                }else if(url.endsWith(".doc")||url.endsWith(".docx")) {
 
                     webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
                     return true;

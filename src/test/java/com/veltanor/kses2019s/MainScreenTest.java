@@ -15,6 +15,7 @@ import com.veltanor.voting.Memo;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,10 +54,10 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void introStoresTheSidAndOpensMain() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-2019s");
         open();
-        String device = Settings.Secure.getString(main.getContentResolver(), Settings.Secure.ANDROID_ID);
-        assertNotNull(server.sid("kses2019s", device));
-        assertEquals(server.sid("kses2019s", device), main.getSharedPreferences("m2comm", 0).getString("sid", null));
+        assertNotNull(server.sid("kses2019s", "device-2019s"));
+        assertEquals(server.sid("kses2019s", "device-2019s"), main.getSharedPreferences("m2comm", 0).getString("sid", null));
     }
 
     @Test
