@@ -41,12 +41,6 @@ public class WebScreenTest extends AppTestBase {
         if (main != null) main.isFinish = false;
     }
 
-    static void assertOpens(Class<?> screen, String page) {
-        Intent in = nextStarted();
-        assertEquals(screen.getName(), in.getComponent().getClassName());
-        assertEquals(page, in.getStringExtra("page"));
-    }
-
     @Test
     public void glancePageBuildsDayTabsAndButtonsFromTheServer() {
         WebActivity web = openFromMain(R.id.glance);
@@ -72,7 +66,7 @@ public class WebScreenTest extends AppTestBase {
         assertFalse(in.getBooleanExtra("popup", true));
         assertTrue(web.isFinishing());
         buttons.getChildAt(2).performClick();
-        assertOpens(WebActivity.class, "http://app-host.example/voting/php/session/list.php?code=kses2019s&tab=-2");
+        MainScreenTest.assertOpens(WebActivity.class, "http://app-host.example/voting/php/session/list.php?code=kses2019s&tab=-2");
     }
 
     @Test
@@ -120,7 +114,7 @@ public class WebScreenTest extends AppTestBase {
 
         String sub = "http://voting.example/voting/php/session/glance_sub.php?sid=3";
         assertTrue(client.shouldOverrideUrlLoading(view, sub));
-        assertOpens(WebPopupActivity.class, sub);
+        MainScreenTest.assertOpens(WebPopupActivity.class, sub);
 
         assertFalse(web.isFinishing());
         assertTrue(client.shouldOverrideUrlLoading(view, "http://voting.example/voting/php/back.php"));
