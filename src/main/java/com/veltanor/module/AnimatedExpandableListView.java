@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,26 +38,37 @@ public class AnimatedExpandableListView extends ExpandableListView {
 	}
 
 	public boolean expandGroupWithAnimation(int groupPos) {
-		if (adapter != null && !isGroupExpanded(groupPos))
+		if (adapter != null && !isGroupExpanded(groupPos)) {
 			adapter.animating.put(groupPos, true);
+			adapter.animatedRows.remove(groupPos);
+		}
 		return expandGroup(groupPos);
 	}
 
-	public boolean collapseGroupWithAnimation(int groupPos) {
+	public boolean collapseGroupWithAnimation(final int groupPos) {
 		if (adapter == null || !isGroupExpanded(groupPos))
 			return collapseGroup(groupPos);
-		// rows that are not on screen have nothing to animate
-		int flat = getFlatListPosition(getPackedPositionForChild(groupPos, 0));
-		if (flat < getFirstVisiblePosition() || flat > getLastVisiblePosition())
-			return collapseGroup(groupPos);
 		adapter.animating.put(groupPos, false);
+		adapter.animatedRows.remove(groupPos);
 		adapter.notifyDataSetChanged();
+		// rows that were not drawn have nothing to animate: the group closes when the animation would have ended
+		postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (adapter.animatedRows.get(groupPos) == null && adapter.animating.indexOfKey(groupPos) >= 0 && !adapter.animating.get(groupPos)) {
+					adapter.animating.delete(groupPos);
+					collapseGroup(groupPos);
+				}
+			}
+		}, ANIMATION_DURATION);
 		return true;
 	}
 
 	public static abstract class AnimatedExpandableListAdapter extends BaseExpandableListAdapter {
 		// group -> true while expanding, false while collapsing
 		SparseBooleanArray animating = new SparseBooleanArray();
+		// group -> the row its current animation draws in
+		SparseArray<View> animatedRows = new SparseArray<>();
 		AnimatedExpandableListView parent;
 
 		public abstract View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent);
@@ -85,13 +97,13 @@ public class AnimatedExpandableListView extends ExpandableListView {
 		public final View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parentView) {
 			if (animating.indexOfKey(groupPosition) < 0)
 				return getRealChildView(groupPosition, childPosition, isLastChild, convertView, parentView);
-			if (convertView != null && Integer.valueOf(groupPosition).equals(convertView.getTag()))
+			if (convertView != null && convertView == animatedRows.get(groupPosition))
 				return convertView;
 
 			final boolean expanding = animating.get(groupPosition);
 			final LinearLayout rows = new LinearLayout(parentView.getContext());
 			rows.setOrientation(LinearLayout.VERTICAL);
-			rows.setTag(groupPosition);
+			animatedRows.put(groupPosition, rows);
 			int widthSpec = parentView.getWidth() > 0
 					? View.MeasureSpec.makeMeasureSpec(parentView.getWidth(), View.MeasureSpec.EXACTLY)
 					: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -118,6 +130,9 @@ public class AnimatedExpandableListView extends ExpandableListView {
 			animator.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
+					if (animatedRows.get(groupPosition) != rows)
+						return; // a later animation has taken the group over
+					animatedRows.remove(groupPosition);
 					animating.delete(groupPosition);
 					if (!expanding && parent != null)
 						parent.collapseGroup(groupPosition);

@@ -36,8 +36,10 @@ public class SideMenuTest extends AppTestBase {
         main.isFinish = false;
     }
 
+    /** Taps a group and lets its animation end. */
     void tapGroup(int group) {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -53,8 +55,10 @@ public class SideMenuTest extends AppTestBase {
     public void groupsOpenOneAtATimeAndASubItemOpensItsPage() {
         tapGroup(0); // About Congress
         assertTrue(list.isGroupExpanded(0));
+        tapGroup(0);
+        assertFalse(list.isGroupExpanded(0));
+        tapGroup(0);
         tapGroup(1); // Program
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(list.isGroupExpanded(0));
         assertTrue(list.isGroupExpanded(1));
         assertFalse(menu.isFinishing());
