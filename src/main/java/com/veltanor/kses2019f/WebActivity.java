@@ -185,6 +185,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 
                         String[] tmp = url.split("sid=");
                         Intent intent = new Intent(getApplicationContext(), Question.class);
+                        if(tmp.length > 1) intent.putExtra("sid", tmp[1]);
                         startActivity(intent);
                         return true;
                     }

@@ -57,6 +57,7 @@ M2WebView webview;
 
                     String[] tmp = url.split("sid=");
                     Intent intent = new Intent(getApplicationContext(), Question.class);
+                    if(tmp.length > 1) intent.putExtra("sid", tmp[1]);
                     startActivity(intent);
                     return true;
                 }

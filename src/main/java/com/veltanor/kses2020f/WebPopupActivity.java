@@ -56,6 +56,7 @@ public class WebPopupActivity extends Activity implements View.OnClickListener {
 				if(url.contains("app_question.php")){
 					String []tt = url.split("sid=");
 					Intent intent = new Intent(getApplicationContext(), Question.class);
+					if(tt.length > 1) intent.putExtra("sid", tt[1]);
 					startActivity( intent );
 					return true;
 				}

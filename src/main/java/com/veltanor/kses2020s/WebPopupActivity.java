@@ -64,8 +64,8 @@ public class WebPopupActivity extends Activity implements View.OnClickListener {
                 } else if(url.contains("app_question.php")){
                     String[] arg = url.split("sid=");
 
-                    // The question screen is opened without any sid extra here.
                     Intent intent = new Intent(getApplicationContext(), Question.class);
+                    if(arg.length > 1) intent.putExtra("sid", arg[1]);
                     startActivity(intent);
                     return true;
                 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.veltanor.AppTestBase;
 import com.veltanor.kses2019s.R;
 import com.veltanor.kses2020s.WebActivity;
+import com.veltanor.kses2020s.WebPopupActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,11 +39,14 @@ public class VotingTest extends AppTestBase {
     }
 
     @Test
-    public void questionFromAPageLinkReachesTheServerWithItsSid() {
+    public void questionFromAPopupLinkReachesTheServerWithItsSid() {
         WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent()
                 .putExtra("page", "http://voting.example/voting/php/session/list.php?code=kses2020s")).setup().get();
         WebView webview = web.findViewById(R.id.webview);
-        shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "http://voting.example/voting/php/session/app_question.php?sid=77");
+        shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, "http://voting.example/voting/php/session/glance_sub.php?code=kses2020s");
+        WebPopupActivity popup = follow();
+        WebView popupView = popup.findViewById(R.id.webview);
+        shadowOf(popupView).getWebViewClient().shouldOverrideUrlLoading(popupView, "http://voting.example/voting/php/session/app_question.php?code=kses2020s&sid=77");
         Question question = follow();
         ((EditText) question.findViewById(R.id.question_text)).setText("How was the cohort chosen?");
         question.findViewById(R.id.send).performClick();
