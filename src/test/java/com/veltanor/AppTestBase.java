@@ -29,11 +29,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
-        if (server == null) {
+        if (server == null)
             server = BackendServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        }
+        // JVM-wide: classes in another Robolectric sandbox hold their own stand-in
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         server.reset();
     }
 

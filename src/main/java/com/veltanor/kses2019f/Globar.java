@@ -10,11 +10,13 @@ public class Globar {
 
     private int screenWidth;
     private int screenHeight;
+    private float scaledDensity;
 
     public Globar(Context c) {
         DisplayMetrics dm = c.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
+        scaledDensity = dm.scaledDensity;
     }
 
     public int w(int width) {
@@ -25,7 +27,8 @@ public class Globar {
         return Math.round(height * screenHeight / BASE_HEIGHT);
     }
 
+    // in sp: the callers hand it to setTextSize(float), which multiplies it by the scaled density
     public float setTextSize(int size) {
-        return size * screenWidth / BASE_WIDTH;
+        return size * screenWidth / BASE_WIDTH / scaledDensity;
     }
 }

@@ -2,6 +2,7 @@ package com.veltanor.kses2019f;
 
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class Fall2019Test extends AppTestBase {
         assertTrue(list.isFinishing());
     }
 
-    /** 1080x1920 screen: 720x1280 design sizes scale by 1.5. */
+    /** 1080x1920 screen: 720x1280 design sizes scale by 1.5; the search text keeps its share of its box on a 1440x2560 screen too. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void customViewsMeasureToTheirScaledSizes() {
@@ -88,6 +89,17 @@ public class Fall2019Test extends AppTestBase {
         assertEquals(150, close.getMeasuredWidth());
         assertEquals(150, close.getMeasuredHeight());
         assertEquals(270, card.getMeasuredHeight());
+        assertSearchTextFitsItsBox(list); // 44 of 80
+
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxxhdpi");
+        while (nextStarted() != null) ; // the first main screen's permission request
+        assertSearchTextFitsItsBox(eventList());
+    }
+
+    private static void assertSearchTextFitsItsBox(EventListActivity list) {
+        EditText search = list.findViewById(R.id.event_editText);
+        waitFor(() -> search.getMeasuredHeight() > 0);
+        assertEquals(search.getMeasuredHeight() * 44 / 80f, search.getTextSize(), 1);
     }
 
     /** Unlike kses2019s, the guide shows only on the first visit without a stamp. */
