@@ -51,6 +51,8 @@ public class IntroActivity extends Activity {
 
         TimerTask adTast = new TimerTask() {
             public void run() {
+                timer.cancel();
+                if (isFinishing()) return; // the user left the intro
                 prefs = getSharedPreferences("m2comm", 0);
                 HttpInterface http = new HttpInterface() {
                     @Override

@@ -171,6 +171,13 @@ public class ScannerActivity extends Activity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera and the barcode detector it feeds.
+        cameraSource.release();
+    }
     Boolean IsFlash = false;
     Camera camera = null;
 

@@ -115,6 +115,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                     return true;
                 } else if(url.endsWith(".pdf")){
                     new PDF(BoothActivity.this, url);
+                    return true;
                 }
                 return false;
             }

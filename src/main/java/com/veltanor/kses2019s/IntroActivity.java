@@ -64,6 +64,7 @@ public class IntroActivity extends Activity {
 
         new Timer().schedule(new TimerTask() {
             public void run() {
+                if (isFinishing()) return; // the user left the intro
                 prefs = getSharedPreferences("m2comm", 0);
                 new HttpAsyncTask(IntroActivity.this, new HttpInterface() {
                     @Override

@@ -184,4 +184,11 @@ public class ScannerActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera and the barcode detector it feeds.
+        cameraSource.release();
+    }
+
 }

@@ -128,7 +128,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                     return true;
                 } else if (url.endsWith(".pdf")) {
                     PDF pdf = new PDF(BoothActivity.this, url);
-                    return false;
+                    return true;
                 } else {
                     return false;
                 }

@@ -49,6 +49,8 @@ public class IntroActivity extends Activity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
+                if (isFinishing()) return; // the user left the intro
                 prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
                 new HttpAsyncTask(IntroActivity.this, new HttpInterface() {
                     @Override

@@ -121,7 +121,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                     finish();
                 }else if(url.endsWith(".pdf")){
                     new PDF(BoothActivity.this, url);
-                    return false;
+                    return true;
                 }else{
                     return false;
                 }

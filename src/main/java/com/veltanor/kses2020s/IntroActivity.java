@@ -57,6 +57,8 @@ public class IntroActivity extends Activity {
         TimerTask Ta = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
+                if (isFinishing()) return; // the user left the intro
                 prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
                 HttpInterface hi = new HttpInterface() {
                     @Override

@@ -194,4 +194,11 @@ public class ScannerActivity extends Activity {
                                 } }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera and the barcode detector it feeds.
+        cameraSource.release();
+    }
 }

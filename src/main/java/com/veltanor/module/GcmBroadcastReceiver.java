@@ -31,10 +31,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             NotificationManager notimanager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent2 = new Intent(context, WebActivity.class);
             intent2.putExtra("page", "http://voting.example/voting/php/bbs/view.php?code="+Global.CODE+"&sid="+sid);
-            // All notifications share this PendingIntent because of request code 0, and
-            // FLAG_UPDATE_CURRENT overwrites its "page" extra. Tapping an older notification
-            // therefore opens the newest sid.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            // A random request code gives each notification its own PendingIntent, so an older
+            // notification keeps its own sid.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 99999999), intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 26버전기준 (Android 8.0 이상)
 

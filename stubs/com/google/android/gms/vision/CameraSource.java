@@ -42,6 +42,12 @@ public class CameraSource {
         }
     }
 
+    /** Stops the camera and releases the detector. */
+    public void release() {
+        stop();
+        detector.release();
+    }
+
     /** One preview frame from the camera; it reaches the detector only while the camera runs. */
     public void frame(Bitmap bitmap) {
         if (camera != null) {

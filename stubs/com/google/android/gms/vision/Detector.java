@@ -13,6 +13,13 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Shuts the detector down; its processor is released. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+        }
+    }
+
     /** Finds the items in one frame, keyed by their order in it. */
     protected abstract SparseArray<T> detect(Bitmap frame);
 
