@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 
 import com.veltanor.backend.BackendServer;
 
@@ -19,6 +20,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,15 @@ public abstract class AppTestBase {
             return controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** Measures each view with at most 1000 x 1000 px: wrapping little or no content, each side must come out smaller. */
+    protected static void assertWrapsContent(View... views) {
+        int spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST);
+        for (View v : views) {
+            v.measure(spec, spec);
+            assertTrue(v.getClass().getSimpleName() + " " + v.getMeasuredWidth() + "x" + v.getMeasuredHeight(), v.getMeasuredWidth() < 1000 && v.getMeasuredHeight() < 1000);
         }
     }
 

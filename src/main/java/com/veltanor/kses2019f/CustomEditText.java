@@ -30,11 +30,14 @@ public class CustomEditText extends AppCompatEditText {
         w = g.w(a.getInt(2, 0));
         h = g.h(a.getInt(1, 0));
         setTextSize((int) g.setTextSize(a.getInt(0, 12)));
+        a.recycle();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        widthMeasureSpec = getMeasuredWidth();
+        heightMeasureSpec = getMeasuredHeight();
 
         // Applied after super. A positive size replaces the measured value and is also written to
         // the layout params, so the next layout pass uses it too.

@@ -28,16 +28,17 @@ public class CustomFrameLayout extends FrameLayout {
         TypedArray a = c.obtainStyledAttributes(attrs, R.styleable.CustomFrameLayout);
         w = g.w(a.getInt(1, 0));
         h = g.h(a.getInt(0, 0));
+        a.recycle();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int width = widthMeasureSpec;
-        int height = heightMeasureSpec;
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
 
-        // Only a positive value overrides, so an unset side keeps the parent's value.
+        // Only a positive value overrides, so an unset side keeps the measured value.
         if(w > 0) width = w;
         if(h > 0) height = h;
 

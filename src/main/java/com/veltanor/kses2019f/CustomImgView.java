@@ -55,6 +55,7 @@ public class CustomImgView extends AppCompatImageView {
         if(color != 0) setColorFilter(color);
 
         Boolean image_start = a.getBoolean(5, false);
+        a.recycle();
 
     }
 
@@ -62,10 +63,10 @@ public class CustomImgView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int width = widthMeasureSpec;
-        int height = heightMeasureSpec;
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
 
-        // Only positive sizes override, so unset sides keep what was passed in.
+        // Only positive sizes override, so unset sides keep what super measured.
         if(w > 0) width = w;
         if(h > 0) height = h;
 

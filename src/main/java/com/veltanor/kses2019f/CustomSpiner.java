@@ -26,13 +26,14 @@ public class CustomSpiner extends AppCompatSpinner {
         width = scaler.w(attributes.getInt(1,0));
         height = scaler.h(attributes.getInt(0,0));
         this.scaler.setTextSize(attributes.getInt(0,12));
+        attributes.recycle();
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int measureWidth = width>0 ? width : widthMeasureSpec;
-        int measureHeight = height>0 ? height : heightMeasureSpec;
+        int measureWidth = width>0 ? width : getMeasuredWidth();
+        int measureHeight = height>0 ? height : getMeasuredHeight();
 
         setMeasuredDimension(measureWidth,measureHeight);
     }

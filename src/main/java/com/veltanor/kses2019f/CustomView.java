@@ -29,13 +29,14 @@ public class CustomView extends LinearLayout {
         if (attributes.getBoolean(1,false)){
             height = scaler.w(attributes.getInt(3,0));
         }
+        attributes.recycle();
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        int measureWidth = width>0 ? width : widthMeasureSpec;
-        int measureHeight = height>0 ? height : heightMeasureSpec;
+        int measureWidth = width>0 ? width : getMeasuredWidth();
+        int measureHeight = height>0 ? height : getMeasuredHeight();
 
         setMeasuredDimension(measureWidth,measureHeight);
     }

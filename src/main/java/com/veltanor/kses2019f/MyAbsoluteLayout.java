@@ -1,6 +1,5 @@
 package com.veltanor.kses2019f;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +51,6 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 	ArrayList<SideMenuClass> SideMenuClass=new ArrayList<SideMenuClass>();
 	ArrayList<SubSideMenuClass> subSideMenuClass=new ArrayList<SubSideMenuClass>();
 
-	@SuppressLint("Recycle")
 	public MyAbsoluteLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
@@ -93,6 +91,7 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 		parmarginx=width*a.getInt(3,0)/720;
 		// parmarginxx keeps the original offset, because parmarginx is zeroed after each layout.
 		parmarginxx=width*a.getInt(3,0)/720;
+		a.recycle();
 
 		// The circle's diameter is the parent width minus one menu cell (189 at 720 wide). With
 		// width 720 and parwidth 720, that is 720-122=597.

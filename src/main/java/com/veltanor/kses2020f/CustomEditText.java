@@ -39,6 +39,7 @@ public class CustomEditText extends AppCompatEditText {
         int text_size =    (int)sizer.setTextSize(arr.getInt(0,12));
 
         setTextSize(text_size);
+        arr.recycle();
 
     }
 
@@ -46,6 +47,8 @@ public class CustomEditText extends AppCompatEditText {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        widthMeasureSpec = getMeasuredWidth();
+        heightMeasureSpec = getMeasuredHeight();
 
         // A size of 0 keeps what super.onMeasure produced. A positive size is forced and also
         // written to the layout params.

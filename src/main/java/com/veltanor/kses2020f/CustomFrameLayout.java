@@ -33,6 +33,7 @@ public class CustomFrameLayout extends FrameLayout {
         width = sizer.w(arr.getInt(1, 0));
 
         height = sizer.h(arr.getInt(0, 0));
+        arr.recycle();
 
 
     }
@@ -44,6 +45,8 @@ public class CustomFrameLayout extends FrameLayout {
 
         // super runs first so children are measured before the frame's own size is overridden.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        widthMeasureSpec = getMeasuredWidth();
+        heightMeasureSpec = getMeasuredHeight();
 
         // Non-positive sizes keep the value from super.onMeasure.
         if (width > 0) {

@@ -65,6 +65,7 @@ public class CustomImgView extends AppCompatImageView {
         }
 
         arr.getBoolean(5,false);
+        arr.recycle();
 
     }
 
@@ -72,6 +73,8 @@ public class CustomImgView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        widthMeasureSpec = getMeasuredWidth();
+        heightMeasureSpec = getMeasuredHeight();
 
 
         // Non-positive sizes keep the value from super.onMeasure.

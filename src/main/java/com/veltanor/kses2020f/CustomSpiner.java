@@ -34,6 +34,7 @@ public class CustomSpiner extends AppCompatSpinner {
         height = sizer.h(arr.getInt(0, 0));
 
         sizer.setTextSize(arr.getInt(0,12));
+        arr.recycle();
 
     }
 
@@ -43,6 +44,8 @@ public class CustomSpiner extends AppCompatSpinner {
         // super runs first so the spinner is measured before its size is overridden; a size of 0
         // keeps the measured value.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        widthMeasureSpec = getMeasuredWidth();
+        heightMeasureSpec = getMeasuredHeight();
 
         if (width > 0) {
             widthMeasureSpec = width;

@@ -32,14 +32,15 @@ public class CustomView extends LinearLayout {
 
         if(a.getBoolean(1, false))
             height = globar.w(a.getInt(3, 0));
+        a.recycle();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        widthMeasureSpec = width > 0 ? width : widthMeasureSpec;
-        heightMeasureSpec = height > 0 ? height : heightMeasureSpec;
+        widthMeasureSpec = width > 0 ? width : getMeasuredWidth();
+        heightMeasureSpec = height > 0 ? height : getMeasuredHeight();
 
         setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
     }

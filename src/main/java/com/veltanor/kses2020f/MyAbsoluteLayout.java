@@ -74,6 +74,7 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
         }
         this.parmarginx = typedArray.getInt(3,0) * dis_width / 720;
         this.parmarginxx = typedArray.getInt(3,0) * dis_width  / 720;
+        typedArray.recycle();
 
         int circleLocate;
         int circleCenter;
@@ -249,7 +250,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
             }
 
             // The label is two icons wide, so it is shifted left by half an icon to stay centred
-            // under its icon, with its top 20 px below the icon.
+            // under its icon; its top is one icon width less 20 px below the icon's top, as in the
+            // other editions' rings.
             display2.setX((int) (Math.cos(transfer * Math.PI / 180) * circleLocate / 2.0 - (this.cir1_size* 189) * dis_width / 720 / 2) + circleCenter);
             display2.setY(circleCenter + (int) (Math.sin(transfer * Math.PI / 180) * circleLocate / 2.0 + this.cir1_size * 189 * dis_width / 720) + 20);
             display2.setTextSize(13);

@@ -77,6 +77,7 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 
 		parmarginx 	= attr.getInt(	3, 0) * displayWidth / 720;
 		parmarginxx = attr.getInt(3, 0) * displayWidth / 720;
+		attr.recycle();
 
 		int view_width = parwidth;
 		int size1 = (int)(view_width - cir1_size * (189) * (double)displayWidth / (double)720);

@@ -25,5 +25,6 @@ public class HeartFontView extends TextView {
         // The first MixImage attribute names a font file under assets. It must be set in the
         // layout, or createFromAsset has no path.
         setTypeface(Typeface.createFromAsset(getContext().getAssets(), ta.getString(0)));
+        ta.recycle();
     }
 }

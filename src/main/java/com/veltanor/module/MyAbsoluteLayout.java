@@ -101,6 +101,7 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 			parheight=(typedArray.getInt(2, 0))*displayWidth/originalWidth;
 		parmarginx=(typedArray.getInt(3, 0))*displayWidth/originalWidth;
 		parmarginxx=(typedArray.getInt(3, 0))*displayWidth/originalWidth;
+		typedArray.recycle();
 
 		int cir1;
 		int cir2;

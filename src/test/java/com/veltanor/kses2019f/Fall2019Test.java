@@ -1,6 +1,7 @@
 package com.veltanor.kses2019f;
 
 import android.provider.Settings;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import com.veltanor.AppTestBase;
 import com.veltanor.kses2019s.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -90,6 +92,9 @@ public class Fall2019Test extends AppTestBase {
         assertEquals(150, close.getMeasuredHeight());
         assertEquals(270, card.getMeasuredHeight());
         assertSearchTextFitsItsBox(list); // 44 of 80
+        // with no size attribute a side keeps what the view measured, not the parent's room
+        AttributeSet none = Robolectric.buildAttributeSet().build();
+        assertWrapsContent(new CustomEditText(list, none), new CustomSpiner(list, none), new CustomFrameLayout(list, none), new CustomView(list, none), new CustomImgView(list, none));
 
         RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxxhdpi");
         while (nextStarted() != null) ; // the first main screen's permission request

@@ -2,6 +2,7 @@ package com.veltanor.kses2020f;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,5 +144,8 @@ public class Kses2020fTest extends AppTestBase {
         DisplayMetrics dm = main.getResources().getDisplayMetrics();
         assertEquals(Math.round(100 * dm.widthPixels / 720f), sideMenu.getMeasuredWidth());
         assertEquals(Math.round(100 * dm.heightPixels / 1280f), sideMenu.getMeasuredHeight());
+        // with no size attribute a side keeps what the view measured, not the parent's room
+        AttributeSet none = Robolectric.buildAttributeSet().build();
+        assertWrapsContent(new CustomEditText(main, none), new CustomSpiner(main, none), new CustomFrameLayout(main, none), new CustomView(main, none), new CustomImgView(main, none));
     }
 }
