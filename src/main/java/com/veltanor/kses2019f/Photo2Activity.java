@@ -117,6 +117,16 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
             myfavList.clear();
         }
 
+        /** Keeps a heart's new state and the server's count, for the grid and the viewer. */
+        void setFavor(Photo photo, int myfav, String cnt) {
+            photo.myfav = myfav;
+            photo.cnt = Integer.parseInt(cnt);
+            int i = sidList.indexOf(photo.sid);
+            if (i < 0) return;
+            myfavList.set(i, myfav);
+            cntList.set(i, photo.cnt);
+        }
+
         @Override
         public int getCount() {
             return list.size();
@@ -148,8 +158,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         new HttpAsyncTask(Photo2Activity.this,new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String result) {
+                                if (result.isEmpty()) return;
+                                setFavor(photo, 1, result);
                                 heart_on.setVisibility(View.VISIBLE);
                                 heart_off.setVisibility(View.GONE);
                                 fav_cnt.setText(result);
@@ -165,8 +178,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         new HttpAsyncTask(Photo2Activity.this,new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String result) {
+                                if (result.isEmpty()) return;
+                                setFavor(photo, 0, result);
                                 heart_on.setVisibility(View.GONE);
                                 heart_off.setVisibility(View.VISIBLE);
                                 fav_cnt.setText(result);
@@ -222,8 +238,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         new HttpAsyncTask(Photo2Activity.this,new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String result) {
+                                if (result.isEmpty()) return;
+                                setFavor(photo, 1, result);
                                 heart_on1.setVisibility(View.VISIBLE);
                                 heart_off1.setVisibility(View.GONE);
                                 fav_cnt1.setText(result);
@@ -239,8 +258,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         new HttpAsyncTask(Photo2Activity.this,new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String result) {
+                                if (result.isEmpty()) return;
+                                setFavor(photo, 0, result);
                                 heart_on1.setVisibility(View.GONE);
                                 heart_off1.setVisibility(View.VISIBLE);
                                 fav_cnt1.setText(result);
@@ -292,8 +314,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(1);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 1, result);
                                     heart_on2.setVisibility(View.VISIBLE);
                                     heart_off2.setVisibility(View.GONE);
                                     fav_cnt2.setText(result);
@@ -309,8 +334,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(1);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 0, result);
                                     heart_on2.setVisibility(View.GONE);
                                     heart_off2.setVisibility(View.VISIBLE);
                                     fav_cnt2.setText(result);
@@ -365,8 +393,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(2);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 1, result);
                                     heart_on3.setVisibility(View.VISIBLE);
                                     heart_off3.setVisibility(View.GONE);
                                     fav_cnt3.setText(result);
@@ -382,8 +413,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(2);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 0, result);
                                     heart_on3.setVisibility(View.GONE);
                                     heart_off3.setVisibility(View.VISIBLE);
                                     fav_cnt3.setText(result);
@@ -438,8 +472,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(3);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 1, result);
                                     heart_on4.setVisibility(View.VISIBLE);
                                     heart_off4.setVisibility(View.GONE);
                                     fav_cnt4.setText(result);
@@ -455,8 +492,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(3);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 0, result);
                                     heart_on4.setVisibility(View.GONE);
                                     heart_off4.setVisibility(View.VISIBLE);
                                     fav_cnt4.setText(result);

@@ -277,6 +277,16 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
             cntList.clear();
             myfavList.clear();
         }
+
+        /** Keeps a heart's new state and the server's count, for the grid and the viewer. */
+        void setFavor(Photo photo, int myfav, String cnt) {
+            photo.myfav = myfav;
+            photo.cnt = Integer.parseInt(cnt);
+            int i = sidList.indexOf(photo.sid);
+            if (i < 0) return;
+            myfavList.set(i, myfav);
+            cntList.set(i, photo.cnt);
+        }
         @Override
         public int getCount() {
             return list.size();
@@ -318,8 +328,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String json) {
+                                if (json.isEmpty()) return;
+                                setFavor(photo, 1, json);
                                 heart_on.setVisibility(View.VISIBLE);
                                 heart_off.setVisibility(View.GONE);
                                 fav_cnt.setText(json);
@@ -332,8 +345,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String json) {
+                                if (json.isEmpty()) return;
+                                setFavor(photo, 0, json);
                                 heart_on.setVisibility(View.GONE);
                                 heart_off.setVisibility(View.VISIBLE);
                                 fav_cnt.setText(json);
@@ -390,8 +406,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String json) {
+                                if (json.isEmpty()) return;
+                                setFavor(photo, 1, json);
                                 heart_on1.setVisibility(View.VISIBLE);
                                 heart_off1.setVisibility(View.GONE);
                                 fav_cnt1.setText(json);
@@ -404,8 +423,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View view) {
                         HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String json) {
+                                if (json.isEmpty()) return;
+                                setFavor(photo, 0, json);
                                 heart_on1.setVisibility(View.GONE);
                                 heart_off1.setVisibility(View.VISIBLE);
                                 fav_cnt1.setText(json);
@@ -453,8 +475,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(1);
                                 @Override
                                 public void onResult(String json) {
+                                    if (json.isEmpty()) return;
+                                    setFavor(photo, 1, json);
                                     heart_on2.setVisibility(View.VISIBLE);
                                     heart_off2.setVisibility(View.GONE);
                                     fav_cnt2.setText(json);
@@ -467,8 +492,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(1);
                                 @Override
                                 public void onResult(String json) {
+                                    if (json.isEmpty()) return;
+                                    setFavor(photo, 0, json);
                                     heart_on2.setVisibility(View.GONE);
                                     heart_off2.setVisibility(View.VISIBLE);
                                     fav_cnt2.setText(json);
@@ -518,8 +546,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(2);
                                 @Override
                                 public void onResult(String json) {
+                                    if (json.isEmpty()) return;
+                                    setFavor(photo, 1, json);
                                     heart_on3.setVisibility(View.VISIBLE);
                                     heart_off3.setVisibility(View.GONE);
                                     fav_cnt3.setText(json);
@@ -532,8 +563,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(2);
                                 @Override
                                 public void onResult(String json) {
+                                    if (json.isEmpty()) return;
+                                    setFavor(photo, 0, json);
                                     heart_on3.setVisibility(View.GONE);
                                     heart_off3.setVisibility(View.VISIBLE);
                                     fav_cnt3.setText(json);
@@ -582,8 +616,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(3);
                                 @Override
                                 public void onResult(String json) {
+                                    if (json.isEmpty()) return;
+                                    setFavor(photo, 1, json);
                                     heart_on4.setVisibility(View.VISIBLE);
                                     heart_off4.setVisibility(View.GONE);
                                     fav_cnt4.setText(json);
@@ -596,8 +633,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View view) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(3);
                                 @Override
                                 public void onResult(String json) {
+                                    if (json.isEmpty()) return;
+                                    setFavor(photo, 0, json);
                                     heart_on4.setVisibility(View.GONE);
                                     heart_off4.setVisibility(View.VISIBLE);
                                     fav_cnt4.setText(json);

@@ -482,6 +482,16 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             myfavList.clear();
         }
 
+        /** Keeps a heart's new state and the server's count, for the grid and the viewer. */
+        void setFavor(Photo photo, int myfav, String cnt) {
+            photo.myfav = myfav;
+            photo.cnt = Integer.parseInt(cnt);
+            int i = sidList.indexOf(photo.sid);
+            if (i < 0) return;
+            myfavList.set(i, myfav);
+            cntList.set(i, photo.cnt);
+        }
+
         @Override
         public int getCount() {
             return list.size();
@@ -514,8 +524,11 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
+                        Photo photo = getItem(position);
                         @Override
                         public void onResult(String s) {
+                            if (s.isEmpty()) return;
+                            setFavor(photo, 1, s);
                             heart_on.setVisibility(View.VISIBLE);
                             heart_off.setVisibility(View.GONE);
 
@@ -534,8 +547,11 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
+                        Photo photo = getItem(position);
                         @Override
                         public void onResult(String s) {
+                            if (s.isEmpty()) return;
+                            setFavor(photo, 0, s);
                             heart_on.setVisibility(View.GONE);
                             heart_off.setVisibility(View.VISIBLE);
 

@@ -299,8 +299,13 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case (R.id.heart_off): {
                 new HttpAsyncTask(this, new HttpInterface() {
 
+                    int at = position;
                     @Override
                     public void onResult(String result) {
+                        if (result.isEmpty()) return;
+                        myfavList.set(at, 1);
+                        cntList.set(at, Integer.parseInt(result));
+                        if (at != position) return;
                         heart_on.setVisibility(View.VISIBLE);
                         heart_off.setVisibility(View.GONE);
                         fav_cnt.setText(result + " like");
@@ -318,8 +323,13 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case (R.id.heart_on): {
                 new HttpAsyncTask(this, new HttpInterface() {
 
+                    int at = position;
                     @Override
                     public void onResult(String result) {
+                        if (result.isEmpty()) return;
+                        myfavList.set(at, 0);
+                        cntList.set(at, Integer.parseInt(result));
+                        if (at != position) return;
                         heart_on.setVisibility(View.GONE);
                         heart_off.setVisibility(View.VISIBLE);
                         fav_cnt.setText(result + " like");

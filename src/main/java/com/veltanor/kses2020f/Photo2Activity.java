@@ -92,6 +92,16 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
             cntList.clear();
             myfavList.clear();
         }
+
+        /** Keeps a heart's new state and the server's count, for the grid and the viewer. */
+        void setFavor(Photo photo, int myfav, String cnt) {
+            photo.myfav = myfav;
+            photo.cnt = Integer.parseInt(cnt);
+            int i = sidList.indexOf(photo.sid);
+            if (i < 0) return;
+            myfavList.set(i, myfav);
+            cntList.set(i, photo.cnt);
+        }
         @Override
         public int getCount() {
             return list.size();
@@ -125,8 +135,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(0);
                                 @Override
                                 public void onResult(String jstr) {
+                                    if (jstr.isEmpty()) return;
+                                    setFavor(photo, 1, jstr);
                                     heart_on1.setVisibility(View.VISIBLE);
                                     heart_off1.setVisibility(View.GONE);
                                     fav_cnt1.setText(jstr);
@@ -144,8 +157,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(0);
                                 @Override
                                 public void onResult(String jstr) {
+                                    if (jstr.isEmpty()) return;
+                                    setFavor(photo, 0, jstr);
                                     heart_on1.setVisibility(View.GONE);
                                     heart_off1.setVisibility(View.VISIBLE);
                                     fav_cnt1.setText(jstr);
@@ -202,8 +218,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    Photo photo = getItem(position).photo_list.get(1);
                                     @Override
                                     public void onResult(String jstr) {
+                                        if (jstr.isEmpty()) return;
+                                        setFavor(photo, 1, jstr);
                                         heart_on2.setVisibility(View.VISIBLE);
                                         heart_off2.setVisibility(View.GONE);
                                         fav_cnt2.setText(jstr);
@@ -221,8 +240,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    Photo photo = getItem(position).photo_list.get(1);
                                     @Override
                                     public void onResult(String jstr) {
+                                        if (jstr.isEmpty()) return;
+                                        setFavor(photo, 0, jstr);
                                         heart_on2.setVisibility(View.GONE);
                                         heart_off2.setVisibility(View.VISIBLE);
                                         fav_cnt2.setText(jstr);
@@ -279,8 +301,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    Photo photo = getItem(position).photo_list.get(2);
                                     @Override
                                     public void onResult(String jstr) {
+                                        if (jstr.isEmpty()) return;
+                                        setFavor(photo, 1, jstr);
                                         heart_on3.setVisibility(View.VISIBLE);
                                         heart_off3.setVisibility(View.GONE);
                                         fav_cnt3.setText(jstr);
@@ -298,8 +323,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    Photo photo = getItem(position).photo_list.get(2);
                                     @Override
                                     public void onResult(String jstr) {
+                                        if (jstr.isEmpty()) return;
+                                        setFavor(photo, 0, jstr);
                                         heart_on3.setVisibility(View.GONE);
                                         heart_off3.setVisibility(View.VISIBLE);
                                         fav_cnt3.setText(jstr);
@@ -353,8 +381,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    Photo photo = getItem(position).photo_list.get(3);
                                     @Override
                                     public void onResult(String jstr) {
+                                        if (jstr.isEmpty()) return;
+                                        setFavor(photo, 1, jstr);
                                         heart_on4.setVisibility(View.VISIBLE);
                                         heart_off4.setVisibility(View.GONE);
                                         fav_cnt4.setText(jstr);
@@ -372,8 +403,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                    Photo photo = getItem(position).photo_list.get(3);
                                     @Override
                                     public void onResult(String jstr) {
+                                        if (jstr.isEmpty()) return;
+                                        setFavor(photo, 0, jstr);
                                         heart_on4.setVisibility(View.GONE);
                                         heart_off4.setVisibility(View.VISIBLE);
                                         fav_cnt4.setText(jstr);
@@ -429,8 +463,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(0);
                                 @Override
                                 public void onResult(String jstr) {
+                                    if (jstr.isEmpty()) return;
+                                    setFavor(photo, 1, jstr);
                                     heart_on.setVisibility(View.VISIBLE);
                                     heart_off.setVisibility(View.GONE);
                                     fav_cnt.setText(jstr);
@@ -448,8 +485,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(0);
                                 @Override
                                 public void onResult(String jstr) {
+                                    if (jstr.isEmpty()) return;
+                                    setFavor(photo, 0, jstr);
                                     heart_on.setVisibility(View.GONE);
                                     heart_off.setVisibility(View.VISIBLE);
                                     fav_cnt.setText(jstr);

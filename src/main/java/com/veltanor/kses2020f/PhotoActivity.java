@@ -479,6 +479,16 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 			myfavList.clear();
 		}
 
+		/** Keeps a heart's new state and the server's count, for the grid and the viewer. */
+		void setFavor(Photo photo, int myfav, String cnt) {
+			photo.myfav = myfav;
+			photo.cnt = Integer.parseInt(cnt);
+			int i = sidList.indexOf(photo.sid);
+			if (i < 0) return;
+			myfavList.set(i, myfav);
+			cntList.set(i, photo.cnt);
+		}
+
 		@Override
 		public int getCount() {
 			return list.size();
@@ -509,8 +519,11 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onClick(View view) {
 					final HttpAsyncTask httpAsyncTask2 = new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
+						Photo photo = getItem(position);
 						@Override
 						public void onResult(String result) {
+							if (result.isEmpty()) return;
+							setFavor(photo, 1, result);
 							heart_on.setVisibility(View.VISIBLE);
 							heart_off.setVisibility(View.GONE);
 							fav_cnt.setText(result);
@@ -527,8 +540,11 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onClick(View view) {
 					final HttpAsyncTask httpAsyncTask2 = new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
+						Photo photo = getItem(position);
 						@Override
 						public void onResult(String result) {
+							if (result.isEmpty()) return;
+							setFavor(photo, 0, result);
 							heart_on.setVisibility(View.GONE);
 							heart_off.setVisibility(View.VISIBLE);
 							fav_cnt.setText(result);

@@ -126,8 +126,13 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_off:
                 //서버에 좋아요!
                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
+                    int at = position;
                     @Override
                     public void onResult(String result) {
+                        if (result.isEmpty()) return;
+                        myfavList.set(at, 1);
+                        cntList.set(at, Integer.parseInt(result));
+                        if (at != position) return;
                         heart_on.setVisibility(View.VISIBLE);
                         heart_off.setVisibility(View.GONE);
                         fav_cnt.setText(result+" like");
@@ -142,8 +147,13 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_on:
                 //서버에 좋아요 취소 !
                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
+                    int at = position;
                     @Override
                     public void onResult(String result) {
+                        if (result.isEmpty()) return;
+                        myfavList.set(at, 0);
+                        cntList.set(at, Integer.parseInt(result));
+                        if (at != position) return;
                         heart_on.setVisibility(View.GONE);
                         heart_off.setVisibility(View.VISIBLE);
                         fav_cnt.setText(result+" like");

@@ -583,6 +583,16 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
             myfavList.clear();
         }
 
+        /** Keeps a heart's new state and the server's count, for the grid and the viewer. */
+        void setFavor(Photo photo, int myfav, String cnt) {
+            photo.myfav = myfav;
+            photo.cnt = Integer.parseInt(cnt);
+            int i = sidList.indexOf(photo.sid);
+            if (i < 0) return;
+            myfavList.set(i, myfav);
+            cntList.set(i, photo.cnt);
+        }
+
         @Override
         public int getCount() {
             return list.size();
@@ -621,8 +631,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     public void onClick(View v) {
 
                         new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String result) {
+                                if (result.isEmpty()) return;
+                                setFavor(photo, 1, result);
                                 heart_on.setVisibility(View.VISIBLE);
                                 heart_off.setVisibility(View.GONE);
                                 fav_cnt.setText(result);
@@ -635,8 +648,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String result) {
+                                if (result.isEmpty()) return;
+                                setFavor(photo, 0, result);
                                 heart_on.setVisibility(View.GONE);
                                 heart_off.setVisibility(View.VISIBLE);
                                 fav_cnt.setText(result);
@@ -690,8 +706,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     public void onClick(View v) {
 
                         new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String result) {
+                                if (result.isEmpty()) return;
+                                setFavor(photo, 1, result);
                                 heart_on1.setVisibility(View.VISIBLE);
                                 heart_off1.setVisibility(View.GONE);
                                 fav_cnt1.setText(result);
@@ -704,8 +723,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                            Photo photo = getItem(position).photo_list.get(0);
                             @Override
                             public void onResult(String result) {
+                                if (result.isEmpty()) return;
+                                setFavor(photo, 0, result);
                                 heart_on1.setVisibility(View.GONE);
                                 heart_off1.setVisibility(View.VISIBLE);
                                 fav_cnt1.setText(result);
@@ -762,8 +784,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         public void onClick(View v) {
 
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(1);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 1, result);
                                     heart_on2.setVisibility(View.VISIBLE);
                                     heart_off2.setVisibility(View.GONE);
                                     fav_cnt2.setText(result);
@@ -776,8 +801,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(1);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 0, result);
                                     heart_on2.setVisibility(View.GONE);
                                     heart_off2.setVisibility(View.VISIBLE);
                                     fav_cnt2.setText(result);
@@ -834,8 +862,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         public void onClick(View v) {
 
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(2);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 1, result);
                                     heart_on3.setVisibility(View.VISIBLE);
                                     heart_off3.setVisibility(View.GONE);
                                     fav_cnt3.setText(result);
@@ -848,8 +879,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(2);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 0, result);
                                     heart_on3.setVisibility(View.GONE);
                                     heart_off3.setVisibility(View.VISIBLE);
                                     fav_cnt3.setText(result);
@@ -906,8 +940,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         public void onClick(View v) {
 
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(3);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 1, result);
                                     heart_on4.setVisibility(View.VISIBLE);
                                     heart_off4.setVisibility(View.GONE);
                                     fav_cnt4.setText(result);
@@ -920,8 +957,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
+                                Photo photo = getItem(position).photo_list.get(3);
                                 @Override
                                 public void onResult(String result) {
+                                    if (result.isEmpty()) return;
+                                    setFavor(photo, 0, result);
                                     heart_on4.setVisibility(View.GONE);
                                     heart_off4.setVisibility(View.VISIBLE);
                                     fav_cnt4.setText(result);

@@ -306,6 +306,16 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             myfavList.clear();
 
         }
+
+        /** Keeps a heart's new state and the server's count, for the grid and the viewer. */
+        void setFavor(Photo photo, int myfav, String cnt) {
+            photo.myfav = myfav;
+            photo.cnt = Integer.parseInt(cnt);
+            int i = sidList.indexOf(photo.sid);
+            if (i < 0) return;
+            myfavList.set(i, myfav);
+            cntList.set(i, photo.cnt);
+        }
         @Override
         public int getCount() {
             return list.size();
@@ -339,8 +349,11 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     HttpAsyncTask task = new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
+                        Photo photo = getItem(position);
                         @Override
                         public void onResult(String result) {
+                            if (result.isEmpty()) return;
+                            setFavor(photo, 0, result);
                             heart_off.setVisibility(View.VISIBLE);
                             heart_on.setVisibility(View.GONE);
                             fav_cnt.setText(result);
@@ -358,8 +371,11 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     HttpAsyncTask task = new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
+                        Photo photo = getItem(position);
                         @Override
                         public void onResult(String result) {
+                            if (result.isEmpty()) return;
+                            setFavor(photo, 1, result);
                             heart_off.setVisibility(View.GONE);
                             heart_on.setVisibility(View.VISIBLE);
                             fav_cnt.setText(result);

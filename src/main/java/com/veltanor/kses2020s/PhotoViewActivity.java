@@ -281,8 +281,13 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_off:
 
                 HttpAsyncTask favorOnTask = new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
+                    int at = position;
                     @Override
                     public void onResult(String body) {
+                        if (body.isEmpty()) return;
+                        myfavList.set(at, 1);
+                        cntList.set(at, Integer.parseInt(body));
+                        if (at != position) return;
                         heart_on.setVisibility(View.VISIBLE);
                         heart_off.setVisibility(View.GONE);
                         fav_cnt.setText(body + " like");
@@ -299,8 +304,13 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_on:
 
                 HttpAsyncTask favorOffTask = new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
+                    int at = position;
                     @Override
                     public void onResult(String body) {
+                        if (body.isEmpty()) return;
+                        myfavList.set(at, 0);
+                        cntList.set(at, Integer.parseInt(body));
+                        if (at != position) return;
                         heart_on.setVisibility(View.GONE);
                         heart_off.setVisibility(View.VISIBLE);
                         fav_cnt.setText(body + " like");

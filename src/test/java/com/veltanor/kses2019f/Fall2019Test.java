@@ -131,5 +131,15 @@ public class Fall2019Test extends AppTestBase {
         cell.findViewById(R.id.heart_off).performClick();
         waitFor(() -> cell.findViewById(R.id.heart_on).getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) cell.findViewById(R.id.fav_cnt)).getText().toString());
+        View again = grid.getAdapter().getView(0, null, grid); // the cell rebuilt, as when scrolled back
+        assertEquals(View.VISIBLE, again.findViewById(R.id.heart_on).getVisibility());
+        again.performClick();
+        PhotoViewActivity viewer = follow();
+        TextView count = viewer.findViewById(R.id.fav_cnt);
+        viewer.findViewById(R.id.heart_on).performClick();
+        waitFor(() -> count.getText().toString().equals("0 like"));
+        viewer.findViewById(R.id.next).performClick(); // the only photo again
+        assertEquals("0 like", count.getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_off).getVisibility());
     }
 }

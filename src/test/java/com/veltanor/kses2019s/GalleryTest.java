@@ -92,6 +92,12 @@ public class GalleryTest extends AppTestBase {
         assertEquals(View.VISIBLE, photo1.findViewById(R.id.heart_on).getVisibility());
         assertEquals(View.GONE, photo1.findViewById(R.id.heart_off).getVisibility());
         assertTrue(photo("photo1.png").likes.contains(DEVICE));
+        View again = item(1); // the cell rebuilt, as when scrolled back
+        assertEquals("2", text(again, R.id.fav_cnt));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.heart_on).getVisibility());
+        again.performClick();
+        PhotoViewActivity viewer = follow();
+        assertEquals("2 like", text(viewer.getWindow().getDecorView(), R.id.fav_cnt));
         photo1.findViewById(R.id.heart_on).performClick();
         waitFor(() -> text(photo1, R.id.fav_cnt).equals("1"));
     }
@@ -142,6 +148,9 @@ public class GalleryTest extends AppTestBase {
         assertEquals(View.GONE, viewer.findViewById(R.id.del).getVisibility());
         viewer.findViewById(R.id.heart_off).performClick();
         waitFor(() -> text(top, R.id.fav_cnt).equals("1 like"));
+        viewer.findViewById(R.id.next).performClick();
+        viewer.findViewById(R.id.before).performClick();
+        assertEquals("1 like", text(top, R.id.fav_cnt));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
 
         viewer.findViewById(R.id.save).performClick();

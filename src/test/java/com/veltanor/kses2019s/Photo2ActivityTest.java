@@ -52,6 +52,9 @@ public class Photo2ActivityTest extends AppTestBase {
         four.findViewById(R.id.heart_off3).performClick();
         waitFor(() -> GalleryTest.text(four, R.id.fav_cnt3).equals("1"));
         assertEquals(View.VISIBLE, four.findViewById(R.id.heart_on3).getVisibility());
+        View again = grid.getAdapter().getView(1, null, grid); // the row rebuilt, as when scrolled back
+        assertEquals("1", GalleryTest.text(again, R.id.fav_cnt3));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.heart_on3).getVisibility());
 
         four.findViewById(R.id.photo3).performClick(); // the third of row 1 is photo 4 of 10
         PhotoViewActivity viewer = follow();

@@ -5,7 +5,9 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.veltanor.AppTestBase;
 import com.veltanor.kses2019s.R;
@@ -133,6 +135,22 @@ public class Kses2020fTest extends AppTestBase {
         PhotoActivity gallery = follow();
         gallery.findViewById(R.id.back).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void galleryKeepsALikeForTheRebuiltCellAndTheViewer() {
+        ring(main()).get(4).performClick(); // Photo Gallery
+        GridView grid = ((PhotoActivity) follow()).findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        View cell = grid.getAdapter().getView(1, null, grid); // photo4, liked by nobody
+        cell.findViewById(R.id.heart_off).performClick();
+        waitFor(() -> cell.findViewById(R.id.heart_on).getVisibility() == View.VISIBLE);
+        View again = grid.getAdapter().getView(1, null, grid); // the cell rebuilt, as when scrolled back
+        assertEquals("1", ((TextView) again.findViewById(R.id.fav_cnt)).getText().toString());
+        again.performClick();
+        PhotoViewActivity viewer = follow();
+        assertEquals("1 like", ((TextView) viewer.findViewById(R.id.fav_cnt)).getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_on).getVisibility());
     }
 
     @Test

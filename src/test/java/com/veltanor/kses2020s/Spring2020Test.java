@@ -11,7 +11,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.veltanor.AppTestBase;
 import com.veltanor.kses2019s.R;
@@ -104,6 +106,26 @@ public class Spring2020Test extends AppTestBase {
         list2.performItemClick(list2.getChildAt(2), 2, 2);
         assertTrue(nextStarted().getStringExtra("page").contains("session/abstract.php"));
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void galleryLikeKeepsInTheViewerAndWalkingOn() {
+        MyAbsoluteLayout body = main().findViewById(R.id.body);
+        body.SideMenuClass.get(4).view2.performClick(); // Photo Gallery
+        GridView grid = ((PhotoActivity) follow()).findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.findViewById(R.id.heart_off).performClick();
+        waitFor(() -> cell.findViewById(R.id.heart_on).getVisibility() == View.VISIBLE);
+        cell.performClick();
+        PhotoViewActivity viewer = follow();
+        TextView count = viewer.findViewById(R.id.fav_cnt);
+        assertEquals("1 like", count.getText().toString());
+        viewer.findViewById(R.id.heart_on).performClick();
+        waitFor(() -> count.getText().toString().equals("0 like"));
+        viewer.findViewById(R.id.next).performClick(); // the only photo again
+        assertEquals("0 like", count.getText().toString());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.heart_off).getVisibility());
     }
 
     /** The glance page's links: a question with the session sid, a Word file in the viewer, an alarm on the congress day. */
