@@ -509,6 +509,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.activity_photo2);
 
         ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);
@@ -544,6 +545,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
         super.onResume();
 
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
 
         new HttpAsyncTask(Photo2Activity.this,new HttpInterface() {
             @Override
@@ -758,6 +760,12 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 100) {
             if(resultCode == RESULT_OK) {
@@ -775,6 +783,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         bm = rotate(bm, exifOrientationToDegrees(orientation));
                     }
+                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -820,6 +829,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         bm = rotate(bm, exifOrientationToDegrees(orientation));
                     }
+                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -884,6 +894,8 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
             catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             File folder = new File(Environment.getExternalStorageDirectory() + "/KSES/");

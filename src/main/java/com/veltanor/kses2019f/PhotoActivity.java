@@ -241,6 +241,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.fall2019_activity_photo);
 
         ((LinearLayout) findViewById(R.id.side_menu)).setOnClickListener(this);
@@ -294,6 +295,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         super.onResume();
 
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
 
         HttpAsyncTask task = new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
             @Override
@@ -471,6 +473,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 
         if (requestCode == 100) {
@@ -500,6 +508,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 
                     }
+                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap1.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -561,6 +570,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
                         bitmap = rotate(bitmap, exifOrientationToDegrees(orientation));
                     }
+                    in.close();
 
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -633,6 +643,8 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 croppedImage = createImageFile();
             }catch (IOException e){
                 e.printStackTrace();
+                Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             File folder = new File(Environment.getExternalStorageDirectory()+"/KSES/");

@@ -109,6 +109,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10.0f);
                         return false;
@@ -196,6 +197,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10.0f);
                                 return false;
@@ -234,6 +236,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10.0f);
                                 return false;
@@ -290,6 +293,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10.0f);
                                 return false;

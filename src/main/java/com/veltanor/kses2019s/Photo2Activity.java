@@ -63,6 +63,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.activity_photo2);
 
         LinearLayout side_menu = findViewById(R.id.side_menu);
@@ -118,6 +119,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     public void onResume(){
         super.onResume();
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
         HttpAsyncTask http = new HttpAsyncTask(this, new HttpInterface() {
             @Override
             public void onResult(String json) {
@@ -715,6 +717,12 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         if(requestCode == 100){
             if(resultCode == RESULT_OK) {
@@ -754,6 +762,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     else{
                         rotatedBitmap = bitmap;
                     }
+                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -817,6 +826,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                 else{
                     rotatedBitmap = bitmap;
                 }
+                in.close();
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -866,6 +876,8 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                 croppedFileName = createImageFile();
             }catch(IOException e){
                 e.printStackTrace();
+                Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             File folder = new File(Environment.getExternalStorageDirectory()+"/KSES/");

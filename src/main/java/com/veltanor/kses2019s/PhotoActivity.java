@@ -69,6 +69,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.activity_photo);
         ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);
         ((ImageView)findViewById(R.id.back)).setOnClickListener(this);
@@ -113,6 +114,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
         new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
             @Override
             public void onResult(String s) {
@@ -305,6 +307,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
@@ -320,6 +328,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     if(Build.VERSION.SDK_INT >= 24)
                         rotBitmap = rotate(bitmap, exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
                     else rotBitmap = bitmap;
+                    in.close();
                     ByteArrayOutputStream bAos = new ByteArrayOutputStream();
                     rotBitmap.compress(Bitmap.CompressFormat.PNG, 100, bAos);
                     String img = Base64.encodeToString(bAos.toByteArray(), Base64.NO_WRAP);
@@ -359,6 +368,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     if(Build.VERSION.SDK_INT >= 24)
                         rotBitmap = rotate(bitmap, exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
                     else rotBitmap = bitmap;
+                    in.close();
                     ByteArrayOutputStream bAos = new ByteArrayOutputStream();
                     rotBitmap.compress(Bitmap.CompressFormat.PNG, 100, bAos);
                     String img = Base64.encodeToString(bAos.toByteArray(), Base64.NO_WRAP);
@@ -411,6 +421,8 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 file = createImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             File path = new File(Environment.getExternalStorageDirectory() + "/KSES/");

@@ -111,6 +111,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10);
                         return false;
@@ -162,6 +163,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
                                 return false;
@@ -208,6 +210,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
                                 return false;
@@ -287,6 +290,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
                                 return false;

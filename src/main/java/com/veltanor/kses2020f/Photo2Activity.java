@@ -500,6 +500,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.activity_photo2);
         ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);;
         ((ImageView)findViewById(R.id.back)).setOnClickListener(this);;
@@ -576,6 +577,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     public void onResume(){
         super.onResume();
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
 
         HttpAsyncTask httpAsyncTask=new HttpAsyncTask(this, new HttpInterface() {
             @Override
@@ -747,6 +749,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
         }
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+    @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if(requestCode == 100) {
             // Make sure the request was successful
@@ -771,6 +778,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         int exifDegree = exifOrientationToDegrees(exifOrientation);
                         photo = rotate(photo, exifDegree);
                     }
+                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -819,6 +827,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         int exifDegree = exifOrientationToDegrees(exifOrientation);
                         photo = rotate(photo, exifDegree);
                     }
+                    in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     String image = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
@@ -879,6 +888,8 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                 croppedFileName = createImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                return;
             }
             File folder = new File(Environment.getExternalStorageDirectory() + "/KSES/");
             File tempFile = new File(folder.toString(), croppedFileName.getName());

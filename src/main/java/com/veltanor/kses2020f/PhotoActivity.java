@@ -62,6 +62,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
 		setContentView(R.layout.fall2019_activity_photo);
 
 		((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);
@@ -115,6 +116,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		gridAdapter.reset();
+		gridAdapter.notifyDataSetChanged();
 		new HttpAsyncTask(this, new HttpInterface() {
 			@Override
 			public void onResult(String result) {
@@ -298,6 +300,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 	static final int CROP_PICTURE = 102;
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == SELECT_ALBUM) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -316,6 +324,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 						ExifInterface exif = new ExifInterface(in);
 						bitmap = rotate(bitmap, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
 					}
+					in.close();
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byte[] byteArray = stream.toByteArray();
@@ -354,6 +363,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 						ExifInterface exif = new ExifInterface(in);
 						bitmap = rotate(bitmap, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
 					}
+					in.close();
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byte[] byteArray = stream.toByteArray();
@@ -409,6 +419,8 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 				photoFile = createImageFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			File storageDir = new File(Environment.getExternalStorageDirectory() + "/KSES/");
 			mCurrentPhotoPath = FileProvider.getUriForFile(this, "com.veltanor.kses2019s.provider", new File(storageDir.toString(), photoFile.getName()));

@@ -109,6 +109,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     }
                     @Override
                     public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10);
 
@@ -206,6 +207,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                 @Override
                                 public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                                    if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                     photoViewAttacher = new PhotoViewAttacher(imgview);
                                     photoViewAttacher.setMaximumScale(10);
 
@@ -260,6 +262,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                             }
                             @Override
                             public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
 
@@ -298,6 +301,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                             }
                             @Override
                             public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
 

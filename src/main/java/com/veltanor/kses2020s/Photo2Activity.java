@@ -109,6 +109,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.activity_photo2);
 
         ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);
@@ -158,6 +159,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
 
 
         new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
@@ -379,6 +381,12 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
 
@@ -401,6 +409,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                         croppedImage = rotate(croppedImage, exifOrientationToDegrees(orientation));
                     }
+                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     croppedImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -443,6 +452,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                         croppedImage = rotate(croppedImage, exifOrientationToDegrees(orientation));
                     }
+                    in.close();
 
 
 
@@ -502,6 +512,8 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                 croppedFileName = createImageFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             File folder = new File(Environment.getExternalStorageDirectory() + "/KSES/");

@@ -70,6 +70,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.spring2020_activity_photo);
         ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);
         ((ImageView)findViewById(R.id.back)).setOnClickListener(this);
@@ -118,6 +119,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     public void onResume(){
         super.onResume();
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
         HttpAsyncTask task = new HttpAsyncTask(this, new HttpInterface() {
             @Override
             public void onResult(String result) {
@@ -404,6 +406,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 100){
             if(resultCode == RESULT_OK){
@@ -427,6 +435,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         Bitmap temp = rotate(read, degrees);
                         read = temp;
                     }
+                    in.close();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     read.compress(Bitmap.CompressFormat.PNG,100,stream);
                     String byteArray = Base64.encodeToString(stream.toByteArray(),Base64.NO_WRAP);
@@ -475,6 +484,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         Bitmap temp = rotate(read, degrees);
                         read = temp;
                     }
+                    in.close();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
                     read.compress(Bitmap.CompressFormat.PNG,100,stream);
@@ -544,6 +554,8 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 croppedFiledFile = createImageFile();
             }catch (IOException e){
                 e.printStackTrace();
+                Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             File storageDir = new File(Environment.getExternalStorageDirectory()+"/KSES/");

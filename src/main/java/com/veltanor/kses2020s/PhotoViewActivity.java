@@ -131,6 +131,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        if (mAttacher != null) mAttacher.cleanup();
                         mAttacher = new PhotoViewAttacher(imgview);
                         mAttacher.setMaximumScale(10);
 
@@ -179,6 +180,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                if (mAttacher != null) mAttacher.cleanup();
                                 mAttacher = new PhotoViewAttacher(imgview);
                                 mAttacher.setMaximumScale(10);
                                 return false;
@@ -266,6 +268,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                 @Override
                                 public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    if (mAttacher != null) mAttacher.cleanup();
                                     mAttacher = new PhotoViewAttacher(imgview);
                                     mAttacher.setMaximumScale(10);
 
@@ -351,6 +354,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                 @Override
                                 public boolean onResourceReady(GlideDrawable resource, String model, com.bumptech.glide.request.target.Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                                    if (mAttacher != null) mAttacher.cleanup();
                                     mAttacher = new PhotoViewAttacher(imgview);
                                     mAttacher.setMaximumScale(10);
 

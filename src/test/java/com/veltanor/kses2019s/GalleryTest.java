@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
@@ -75,7 +76,7 @@ public class GalleryTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    static byte[] png() throws Exception {
+    public static byte[] png() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
@@ -119,6 +120,19 @@ public class GalleryTest extends AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(gallery);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(gallery);
         waitFor(() -> grid.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void photosShownWhileTheGalleryReloadsStayTappable() {
+        openGallery(2);
+        assertEquals(2, grid.getChildCount());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(gallery);
+        synchronized (server) { // the stand-in answers once the taps are done
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(gallery);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < grid.getChildCount(); i++) grid.getChildAt(i).performClick();
+        }
+        waitFor(() -> grid.getAdapter().getCount() == 2);
     }
 
     @Test

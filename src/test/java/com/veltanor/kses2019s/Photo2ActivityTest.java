@@ -1,5 +1,8 @@
 package com.veltanor.kses2019s;
 
+import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
@@ -7,7 +10,10 @@ import com.veltanor.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,12 +21,27 @@ import java.net.URLEncoder;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class Photo2ActivityTest extends AppTestBase {
     GridView grid;
 
     Photo2Activity.PhotoArray row(int position) {
         return (Photo2Activity.PhotoArray) grid.getAdapter().getItem(position);
+    }
+
+    @Test
+    public void cameraPictureIsUploadedAfterTheScreenWasRecreated() throws Exception {
+        ActivityController<Photo2Activity> controller = Robolectric.buildActivity(Photo2Activity.class).setup();
+        controller.get().findViewById(R.id.cam).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        byte[] png = GalleryTest.png();
+        shadowOf(controller.get().getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(png));
+        int before = server.photos().size();
+        Photo2Activity gallery = controller.recreate().get(); // memory ran low while the camera was in front
+        shadowOf(gallery).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        waitFor(() -> server.photos().size() == before + 1);
     }
 
     @Test

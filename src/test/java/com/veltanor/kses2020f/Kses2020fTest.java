@@ -1,19 +1,26 @@
 package com.veltanor.kses2020f;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.veltanor.AppTestBase;
+import com.veltanor.kses2019s.GalleryTest;
 import com.veltanor.kses2019s.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -133,6 +140,26 @@ public class Kses2020fTest extends AppTestBase {
         PhotoActivity gallery = follow();
         gallery.findViewById(R.id.back).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void photo2StaysUsableOnReturnAndAfterRecreationDuringTheCamera() throws Exception {
+        ActivityController<Photo2Activity> controller = Robolectric.buildActivity(Photo2Activity.class).setup();
+        GridView grid = controller.get().findViewById(R.id.gridview);
+        waitFor(() -> grid.getChildCount() == 1);
+        controller.pause();
+        synchronized (server) { // the stand-in answers once the taps are done
+            controller.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < grid.getChildCount(); i++) grid.getChildAt(i).performClick();
+        }
+        controller.get().findViewById(R.id.cam).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        byte[] png = GalleryTest.png();
+        shadowOf(controller.get().getContentResolver()).registerInputStreamSupplier(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), () -> new ByteArrayInputStream(png));
+        int before = server.photos().size();
+        shadowOf(controller.recreate().get()).receiveResult(capture.intent, Activity.RESULT_OK, null); // recreated while the camera was in front
+        waitFor(() -> server.photos().size() == before + 1);
     }
 
     @Test
