@@ -549,6 +549,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.activity_photo2);
 
         ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);
@@ -584,6 +585,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
         super.onResume();
 
         gridAdapter.reset();
+        gridAdapter.notifyDataSetChanged();
 
         new HttpAsyncTask(Photo2Activity.this,new HttpInterface() {
             @Override
@@ -798,6 +800,12 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 100) {
             if(resultCode == RESULT_OK) {
@@ -815,6 +823,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         bm = rotate(bm, exifOrientationToDegrees(orientation));
                     }
+                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -860,6 +869,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         bm = rotate(bm, exifOrientationToDegrees(orientation));
                     }
+                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -924,6 +934,8 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
             catch (IOException e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             File folder = new File(Environment.getExternalStorageDirectory() + "/KSES/");

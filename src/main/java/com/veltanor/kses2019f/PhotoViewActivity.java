@@ -109,6 +109,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10.0f);
                         return false;
@@ -206,6 +207,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10.0f);
                                 return false;
@@ -244,6 +246,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10.0f);
                                 return false;
@@ -300,6 +303,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10.0f);
                                 return false;

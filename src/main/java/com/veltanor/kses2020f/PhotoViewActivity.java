@@ -109,6 +109,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     }
                     @Override
                     public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                        if (photoViewAttacher != null) photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imgview);
                         photoViewAttacher.setMaximumScale(10);
 
@@ -216,6 +217,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
 
                                 @Override
                                 public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                                    if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                     photoViewAttacher = new PhotoViewAttacher(imgview);
                                     photoViewAttacher.setMaximumScale(10);
 
@@ -270,6 +272,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                             }
                             @Override
                             public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
 
@@ -308,6 +311,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                             }
                             @Override
                             public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                                if (photoViewAttacher != null) photoViewAttacher.cleanup();
                                 photoViewAttacher = new PhotoViewAttacher(imgview);
                                 photoViewAttacher.setMaximumScale(10);
 
