@@ -285,8 +285,9 @@ public class BackendServer {
                 break;
             }
             case "php/photo/del_photo.php":
-                out = photos.removeIf(p -> p.file.equals(in.get("image"))) ? "Y" : "N";
-                photoFiles.remove(in.get("image"));
+                // only the device that sent a photo may delete it
+                out = photos.removeIf(p -> p.file.equals(in.get("image")) && String.valueOf(in.get("deviceid")).equals(p.deviceid)) ? "Y" : "N";
+                if (out.equals("Y")) photoFiles.remove(in.get("image"));
                 break;
             case "shin/android_version_check.php":
                 out = versions.getOrDefault(code, "");

@@ -265,6 +265,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                     }).execute
                         (new HttpParam("url", "http://photo.example/voting/php/photo/del_photo.php")
                                 ,new HttpParam("image",imageList.get(position))
+                                , new HttpParam("deviceid", "" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))
                         );
                 imageList.remove(position);
                 deviceList.remove(position);

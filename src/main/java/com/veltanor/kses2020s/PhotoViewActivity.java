@@ -221,7 +221,8 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 });
 
                 deleteTask.execute(new HttpParam("url", "http://photo-server.example/voting/php/photo/del_photo.php"),
-                        new HttpParam("image", imageList.get(position))
+                        new HttpParam("image", imageList.get(position)),
+                        new HttpParam("deviceid", android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) + "")
                 );
 
                 imageList.remove(position);
