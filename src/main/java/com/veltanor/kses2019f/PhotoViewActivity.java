@@ -124,10 +124,11 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.heart_off:
                 new HttpAsyncTask(this, new HttpInterface() {
-                    int at = position;
+                    String likedSid = sidList.get(position); // the photo the tap was for
                     @Override
                     public void onResult(String result) {
-                        if (result.isEmpty()) return;
+                        int at = sidList.indexOf(likedSid);
+                        if (result.isEmpty() || at < 0) return; // a failed request, or the photo was deleted
                         myfavList.set(at, 1);
                         cntList.set(at, Integer.parseInt(result));
                         if (at != position) return;
@@ -144,10 +145,11 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.heart_on:
                 new HttpAsyncTask(this, new HttpInterface() {
-                    int at = position;
+                    String likedSid = sidList.get(position); // the photo the tap was for
                     @Override
                     public void onResult(String result) {
-                        if (result.isEmpty()) return;
+                        int at = sidList.indexOf(likedSid);
+                        if (result.isEmpty() || at < 0) return; // a failed request, or the photo was deleted
                         myfavList.set(at, 0);
                         cntList.set(at, Integer.parseInt(result));
                         if (at != position) return;

@@ -127,10 +127,11 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_off:
                 //서버에 좋아요!
                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
-                    int at = position;
+                    String likedSid = sidList.get(position); // the photo the tap was for
                     @Override
                     public void onResult(String result) {
-                        if (result.isEmpty()) return;
+                        int at = sidList.indexOf(likedSid);
+                        if (result.isEmpty() || at < 0) return; // a failed request, or the photo was deleted
                         myfavList.set(at, 1);
                         cntList.set(at, Integer.parseInt(result));
                         if (at != position) return;
@@ -148,10 +149,11 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_on:
                 //서버에 좋아요 취소 !
                 new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
-                    int at = position;
+                    String likedSid = sidList.get(position); // the photo the tap was for
                     @Override
                     public void onResult(String result) {
-                        if (result.isEmpty()) return;
+                        int at = sidList.indexOf(likedSid);
+                        if (result.isEmpty() || at < 0) return; // a failed request, or the photo was deleted
                         myfavList.set(at, 0);
                         cntList.set(at, Integer.parseInt(result));
                         if (at != position) return;

@@ -285,10 +285,11 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_off:
 
                 HttpAsyncTask favorOnTask = new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
-                    int at = position;
+                    String likedSid = sidList.get(position); // the photo the tap was for
                     @Override
                     public void onResult(String body) {
-                        if (body.isEmpty()) return;
+                        int at = sidList.indexOf(likedSid);
+                        if (body.isEmpty() || at < 0) return; // a failed request, or the photo was deleted
                         myfavList.set(at, 1);
                         cntList.set(at, Integer.parseInt(body));
                         if (at != position) return;
@@ -308,10 +309,11 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
             case R.id.heart_on:
 
                 HttpAsyncTask favorOffTask = new HttpAsyncTask(PhotoViewActivity.this, new HttpInterface() {
-                    int at = position;
+                    String likedSid = sidList.get(position); // the photo the tap was for
                     @Override
                     public void onResult(String body) {
-                        if (body.isEmpty()) return;
+                        int at = sidList.indexOf(likedSid);
+                        if (body.isEmpty() || at < 0) return; // a failed request, or the photo was deleted
                         myfavList.set(at, 0);
                         cntList.set(at, Integer.parseInt(body));
                         if (at != position) return;
