@@ -62,8 +62,10 @@ public class IntroActivity extends Activity {
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 if (isFinishing()) return; // the user left the intro
                 prefs = getSharedPreferences("m2comm", 0);
                 new HttpAsyncTask(IntroActivity.this, new HttpInterface() {
