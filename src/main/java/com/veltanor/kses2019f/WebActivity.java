@@ -137,7 +137,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
                     return true;
                 }else if(url.endsWith(".doc")||url.endsWith(".docx")) {
 
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + android.net.Uri.encode(url));
                     return true;
                 } else if(!url.contains("glance.php")){
                     if(url.contains("add_alarm.php")){

@@ -155,7 +155,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 if (url.endsWith(".doc") || url.endsWith(".docx")) {
                     // Word files open through the Google Docs viewer, with the document URL
                     // appended.
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + url);
+                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url=" + android.net.Uri.encode(url));
                     return true;
                 }
 

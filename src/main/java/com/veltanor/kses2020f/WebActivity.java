@@ -141,7 +141,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 					new PDF(WebActivity.this, url);
 					return true;
 				}else if(url.endsWith(".doc") || url.endsWith(".docx")){
-					webview.loadUrl("https://docs.google.com/gview?embedded=true&url="+ url);
+					webview.loadUrl("https://docs.google.com/gview?embedded=true&url="+ Uri.encode(url));
 					return true;
 				}
 				if(url.contains("glance.php")){

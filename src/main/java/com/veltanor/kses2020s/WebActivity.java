@@ -150,7 +150,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 } else if(url.endsWith(".doc") || url.endsWith(".docx")){
                     // Word files are opened through the Google Docs viewer, with the original URL
                     // appended unencoded.
-                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url="+url);
+                    webview.loadUrl("https://docs.google.com/gview?embedded=true&url="+android.net.Uri.encode(url));
                     return true;
 
                 } else if(url.contains("glance.php")){

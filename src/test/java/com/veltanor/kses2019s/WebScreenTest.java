@@ -97,7 +97,7 @@ public class WebScreenTest extends AppTestBase {
         assertEquals("http://voting.example/files/abstract.pdf", pdf.getDataString());
 
         assertTrue(client.shouldOverrideUrlLoading(view, "http://voting.example/files/slides.docx"));
-        assertEquals("https://docs.google.com/gview?embedded=true&url=http://voting.example/files/slides.docx",
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Fvoting.example%2Ffiles%2Fslides.docx",
                 shadowOf(view).getLastLoadedUrl());
 
         assertFalse(client.shouldOverrideUrlLoading(view, "http://voting.example/voting/php/session/glance.php?code=kses2019s"));

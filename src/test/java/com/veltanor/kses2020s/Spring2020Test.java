@@ -144,7 +144,7 @@ public class Spring2020Test extends AppTestBase {
         assertNull(nextStarted());
 
         assertTrue(client.shouldOverrideUrlLoading(webview, "http://app-server.example/files/abstract.docx"));
-        assertEquals("https://docs.google.com/gview?embedded=true&url=http://app-server.example/files/abstract.docx", shadowOf(webview).getLastLoadedUrl());
+        assertEquals("https://docs.google.com/gview?embedded=true&url=http%3A%2F%2Fapp-server.example%2Ffiles%2Fabstract.docx", shadowOf(webview).getLastLoadedUrl());
 
         assertTrue(client.shouldOverrideUrlLoading(webview, "http://app-server.example/voting/php/add_alarm.php?s=12&d=203&t=09:05-10:00&n=Talk"));
         assertEquals("Add Alarm", ShadowToast.getTextOfLatestToast());
