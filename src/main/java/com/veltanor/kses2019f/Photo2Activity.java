@@ -818,12 +818,15 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         bm = Bitmap.createScaledBitmap(bm,700,bm.getHeight()*700/bm.getWidth(),true);
                     }
                     InputStream in = getContentResolver().openInputStream(photoUri);
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        ExifInterface ei = new ExifInterface(in);
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                        bm = rotate(bm, exifOrientationToDegrees(orientation));
+                    try {
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            ExifInterface ei = new ExifInterface(in);
+                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            bm = rotate(bm, exifOrientationToDegrees(orientation));
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -864,12 +867,15 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     Log.d("devlog",mCurrentPhotoPath.getPath());
 
                     InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        ExifInterface ei = new ExifInterface(in);
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                        bm = rotate(bm, exifOrientationToDegrees(orientation));
+                    try {
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            ExifInterface ei = new ExifInterface(in);
+                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            bm = rotate(bm, exifOrientationToDegrees(orientation));
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bm.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -515,16 +515,19 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     }
                     InputStream in = getContentResolver().openInputStream(selectedImagesUri);
 
-                    if (Build.VERSION.SDK_INT > 23) {
+                    try {
+                        if (Build.VERSION.SDK_INT > 23) {
 
-                        ExifInterface ei = new ExifInterface(in);
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            ExifInterface ei = new ExifInterface(in);
+                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                        bitmap1 = rotate(bitmap1, exifOrientationToDegrees(orientation));
+                            bitmap1 = rotate(bitmap1, exifOrientationToDegrees(orientation));
 
 
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap1.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -579,14 +582,17 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
 
 
-                    if (Build.VERSION.SDK_INT > 23) {
+                    try {
+                        if (Build.VERSION.SDK_INT > 23) {
 
-                        ExifInterface ei = new ExifInterface(in);
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            ExifInterface ei = new ExifInterface(in);
+                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                        bitmap = rotate(bitmap, exifOrientationToDegrees(orientation));
+                            bitmap = rotate(bitmap, exifOrientationToDegrees(orientation));
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -776,33 +776,36 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     InputStream in = getContentResolver().openInputStream(selectedImageUri);
 
                     Bitmap rotatedBitmap = null;
-                    if (Build.VERSION.SDK_INT > 23){
-                        ExifInterface ei = new ExifInterface(in);
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    try {
+                        if (Build.VERSION.SDK_INT > 23){
+                            ExifInterface ei = new ExifInterface(in);
+                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                        switch(orientation) {
+                            switch(orientation) {
 
-                            case ExifInterface.ORIENTATION_ROTATE_90:
-                                rotatedBitmap = rotate(bitmap, 90);
-                                break;
+                                case ExifInterface.ORIENTATION_ROTATE_90:
+                                    rotatedBitmap = rotate(bitmap, 90);
+                                    break;
 
-                            case ExifInterface.ORIENTATION_ROTATE_180:
-                                rotatedBitmap = rotate(bitmap, 180);
-                                break;
+                                case ExifInterface.ORIENTATION_ROTATE_180:
+                                    rotatedBitmap = rotate(bitmap, 180);
+                                    break;
 
-                            case ExifInterface.ORIENTATION_ROTATE_270:
-                                rotatedBitmap = rotate(bitmap, 270);
-                                break;
+                                case ExifInterface.ORIENTATION_ROTATE_270:
+                                    rotatedBitmap = rotate(bitmap, 270);
+                                    break;
 
-                            case ExifInterface.ORIENTATION_NORMAL:
-                            default:
-                                rotatedBitmap = bitmap;
+                                case ExifInterface.ORIENTATION_NORMAL:
+                                default:
+                                    rotatedBitmap = bitmap;
+                            }
                         }
+                        else{
+                            rotatedBitmap = bitmap;
+                        }
+                    } finally {
+                        in.close();
                     }
-                    else{
-                        rotatedBitmap = bitmap;
-                    }
-                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -840,33 +843,36 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                 InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
 
                 Bitmap rotatedBitmap = null;
-                if (Build.VERSION.SDK_INT > 23){
-                    ExifInterface ei = new ExifInterface(in);
-                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                try {
+                    if (Build.VERSION.SDK_INT > 23){
+                        ExifInterface ei = new ExifInterface(in);
+                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                    switch(orientation) {
+                        switch(orientation) {
 
-                        case ExifInterface.ORIENTATION_ROTATE_90:
-                            rotatedBitmap = rotate(bitmap, 90);
-                            break;
+                            case ExifInterface.ORIENTATION_ROTATE_90:
+                                rotatedBitmap = rotate(bitmap, 90);
+                                break;
 
-                        case ExifInterface.ORIENTATION_ROTATE_180:
-                            rotatedBitmap = rotate(bitmap, 180);
-                            break;
+                            case ExifInterface.ORIENTATION_ROTATE_180:
+                                rotatedBitmap = rotate(bitmap, 180);
+                                break;
 
-                        case ExifInterface.ORIENTATION_ROTATE_270:
-                            rotatedBitmap = rotate(bitmap, 270);
-                            break;
+                            case ExifInterface.ORIENTATION_ROTATE_270:
+                                rotatedBitmap = rotate(bitmap, 270);
+                                break;
 
-                        case ExifInterface.ORIENTATION_NORMAL:
-                        default:
-                            rotatedBitmap = bitmap;
+                            case ExifInterface.ORIENTATION_NORMAL:
+                            default:
+                                rotatedBitmap = bitmap;
+                        }
                     }
+                    else{
+                        rotatedBitmap = bitmap;
+                    }
+                } finally {
+                    in.close();
                 }
-                else{
-                    rotatedBitmap = bitmap;
-                }
-                in.close();
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 rotatedBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

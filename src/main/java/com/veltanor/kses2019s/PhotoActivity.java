@@ -325,10 +325,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     }
                     InputStream in = getContentResolver().openInputStream(imgUri);
                     Bitmap rotBitmap;
-                    if(Build.VERSION.SDK_INT >= 24)
-                        rotBitmap = rotate(bitmap, exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
-                    else rotBitmap = bitmap;
-                    in.close();
+                    try {
+                        if(Build.VERSION.SDK_INT >= 24)
+                            rotBitmap = rotate(bitmap, exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+                        else rotBitmap = bitmap;
+                    } finally {
+                        in.close();
+                    }
                     ByteArrayOutputStream bAos = new ByteArrayOutputStream();
                     rotBitmap.compress(Bitmap.CompressFormat.PNG, 100, bAos);
                     String img = Base64.encodeToString(bAos.toByteArray(), Base64.NO_WRAP);
@@ -365,10 +368,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     Log.d("photo_debug", mCurrentPhotoPath.getPath());
                     InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
                     Bitmap rotBitmap;
-                    if(Build.VERSION.SDK_INT >= 24)
-                        rotBitmap = rotate(bitmap, exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
-                    else rotBitmap = bitmap;
-                    in.close();
+                    try {
+                        if(Build.VERSION.SDK_INT >= 24)
+                            rotBitmap = rotate(bitmap, exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+                        else rotBitmap = bitmap;
+                    } finally {
+                        in.close();
+                    }
                     ByteArrayOutputStream bAos = new ByteArrayOutputStream();
                     rotBitmap.compress(Bitmap.CompressFormat.PNG, 100, bAos);
                     String img = Base64.encodeToString(bAos.toByteArray(), Base64.NO_WRAP);

@@ -809,16 +809,19 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                     // Set image rotation
                     int exifOrientation;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        ExifInterface exif = new ExifInterface(in);
-                        exifOrientation = exif.getAttributeInt(
-                                ExifInterface.TAG_ORIENTATION,
-                                ExifInterface.ORIENTATION_NORMAL
-                        );
-                        int exifDegree = exifOrientationToDegrees(exifOrientation);
-                        photo = rotate(photo, exifDegree);
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            ExifInterface exif = new ExifInterface(in);
+                            exifOrientation = exif.getAttributeInt(
+                                    ExifInterface.TAG_ORIENTATION,
+                                    ExifInterface.ORIENTATION_NORMAL
+                            );
+                            int exifDegree = exifOrientationToDegrees(exifOrientation);
+                            photo = rotate(photo, exifDegree);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -858,16 +861,19 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
                     // Set image rotation
                     int exifOrientation;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        ExifInterface exif = new ExifInterface(in);
-                        exifOrientation = exif.getAttributeInt(
-                                ExifInterface.TAG_ORIENTATION,
-                                ExifInterface.ORIENTATION_NORMAL
-                        );
-                        int exifDegree = exifOrientationToDegrees(exifOrientation);
-                        photo = rotate(photo, exifDegree);
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            ExifInterface exif = new ExifInterface(in);
+                            exifOrientation = exif.getAttributeInt(
+                                    ExifInterface.TAG_ORIENTATION,
+                                    ExifInterface.ORIENTATION_NORMAL
+                            );
+                            int exifDegree = exifOrientationToDegrees(exifOrientation);
+                            photo = rotate(photo, exifDegree);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     String image = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);

@@ -320,11 +320,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 					}
 
 					InputStream in = getContentResolver().openInputStream(uri);
-					if (Build.VERSION.SDK_INT >= 24) {
-						ExifInterface exif = new ExifInterface(in);
-						bitmap = rotate(bitmap, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+					try {
+						if (Build.VERSION.SDK_INT >= 24) {
+							ExifInterface exif = new ExifInterface(in);
+							bitmap = rotate(bitmap, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byte[] byteArray = stream.toByteArray();
@@ -359,11 +362,14 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 					Log.d("PhotoLog", mCurrentPhotoPath.getPath());
 					InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
-					if (Build.VERSION.SDK_INT >= 24) {
-						ExifInterface exif = new ExifInterface(in);
-						bitmap = rotate(bitmap, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+					try {
+						if (Build.VERSION.SDK_INT >= 24) {
+							ExifInterface exif = new ExifInterface(in);
+							bitmap = rotate(bitmap, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 					byte[] byteArray = stream.toByteArray();

@@ -403,13 +403,16 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                     InputStream in = getContentResolver().openInputStream(photoUri);
 
-                    if(Build.VERSION.SDK_INT >= 24) {
-                        ExifInterface ei = new ExifInterface(in);
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    try {
+                        if(Build.VERSION.SDK_INT >= 24) {
+                            ExifInterface ei = new ExifInterface(in);
+                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                        croppedImage = rotate(croppedImage, exifOrientationToDegrees(orientation));
+                            croppedImage = rotate(croppedImage, exifOrientationToDegrees(orientation));
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     croppedImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -446,13 +449,16 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                     InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
 
-                    if(Build.VERSION.SDK_INT >= 24) {
-                        ExifInterface ei = new ExifInterface(in);
-                        int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    try {
+                        if(Build.VERSION.SDK_INT >= 24) {
+                            ExifInterface ei = new ExifInterface(in);
+                            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                        croppedImage = rotate(croppedImage, exifOrientationToDegrees(orientation));
+                            croppedImage = rotate(croppedImage, exifOrientationToDegrees(orientation));
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
 
 

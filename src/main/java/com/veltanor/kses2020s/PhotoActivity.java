@@ -444,14 +444,17 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         read = Bitmap.createScaledBitmap(read,W,H,true);
                     }
                     InputStream in = getContentResolver().openInputStream(data.getData());
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        ExifInterface exif = new ExifInterface(in);
-                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                        int degrees = exifOrientationToDegrees(orientation);
-                        Bitmap temp = rotate(read, degrees);
-                        read = temp;
+                    try {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            ExifInterface exif = new ExifInterface(in);
+                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                            int degrees = exifOrientationToDegrees(orientation);
+                            Bitmap temp = rotate(read, degrees);
+                            read = temp;
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     read.compress(Bitmap.CompressFormat.PNG,100,stream);
                     String byteArray = Base64.encodeToString(stream.toByteArray(),Base64.NO_WRAP);
