@@ -45,7 +45,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_booth);
         getWindow().setWindowAnimations(0);
 
-        prefs= getSharedPreferences("m2comm", 0);
+        prefs= getSharedPreferences("m2comm", MODE_PRIVATE);
         editor=prefs.edit();
 
         back = findViewById(R.id.back);

@@ -28,7 +28,7 @@ public class IntroActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
 
-        prefs= getSharedPreferences("m2comm", 0);
+        prefs= getSharedPreferences("m2comm", MODE_PRIVATE);
 
         new Gcm(IntroActivity.this).ConnectGCM();
 
@@ -67,7 +67,7 @@ public class IntroActivity extends Activity {
             public void run() {
                 timer.cancel();
                 if (isFinishing()) return; // the user left the intro
-                prefs = getSharedPreferences("m2comm", 0);
+                prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
                 new HttpAsyncTask(IntroActivity.this, new HttpInterface() {
                     @Override
                     public void onResult(String param) {
