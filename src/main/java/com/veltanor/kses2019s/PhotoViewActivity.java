@@ -226,7 +226,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
                 String[] str = img.split("/");
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(img));
                 request.allowScanningByMediaScanner();
-                request.setNotificationVisibility(1);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, str[str.length - 1]);
                 request.setTitle(str[str.length - 1]);
 
