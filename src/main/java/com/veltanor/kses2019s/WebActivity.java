@@ -533,7 +533,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
      */
     private int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().density;
-        return (int)((float)dp * density);
+        return (int)(dp * density);
     }
 
     //백버튼 입력시 이벤트처리
