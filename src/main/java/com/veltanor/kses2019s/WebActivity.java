@@ -171,15 +171,15 @@ public class WebActivity extends Activity implements View.OnClickListener {
                     // first and second "=". Example:
                     // "add_alarm.php?id=7&day=35&time=09:05-10:00&msg=Hi" gives id "7", day "35",
                     // time "09:05" and msg "Hi".
-                    String[] value1 = url.split("&");
-                    String id = value1[0].split("=")[1];
+                    String[] params = url.split("&");
+                    String id = params[0].split("=")[1];
 
-                    String day = value1[1].split("=")[1];
+                    String day = params[1].split("=")[1];
                     // Any day value other than "36" ends up as 29.
                     int day_i = 29;
 
-                    String time = value1[2].split("=")[1].split("-")[0];
-                    String msg = value1[3].split("=")[1];
+                    String time = params[2].split("=")[1].split("-")[0];
+                    String msg = params[3].split("=")[1];
 
                     Alarm alarm = new Alarm(WebActivity.this);
 
@@ -209,8 +209,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
                 if(url.contains("remove_alarm.php"))
                 {
                     Alarm alarm = new Alarm(WebActivity.this);
-                    String[] value1 = url.split("&");
-                    String id = value1[0].split("=")[1];
+                    String[] params = url.split("&");
+                    String id = params[0].split("=")[1];
 
                     // Only the id, the first parameter, is needed to delete an alarm.
                     alarm.DelAlarm(Integer.parseInt(id));
