@@ -255,9 +255,9 @@ public class WebActivity extends Activity implements View.OnClickListener {
         // hidden.
         HttpAsyncTask task = new HttpAsyncTask(WebActivity.this, new HttpInterface() {
             @Override
-            public void onResult(String x){
+            public void onResult(String result){
                 try {
-                    JSONObject json = new JSONObject(x);
+                    JSONObject json = new JSONObject(result);
 
                     top_menu.setBackgroundColor(Color.parseColor("#" + json.getString("session_topmenu_bg")));
                     top_menu_txt.setTextColor(Color.parseColor("#" + json.getString("session_topmenu_font")));
