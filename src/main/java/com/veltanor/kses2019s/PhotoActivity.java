@@ -482,13 +482,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public void add(Photo url) {
-            list.add(url);
-            imageList.add(url.url);
-            deviceList.add(url.deviceid);
-            sidList.add(url.sid);
-            cntList.add(url.cnt);
-            myfavList.add(url.myfav);
+        public void add(Photo photo) {
+            list.add(photo);
+            imageList.add(photo.url);
+            deviceList.add(photo.deviceid);
+            sidList.add(photo.sid);
+            cntList.add(photo.cnt);
+            myfavList.add(photo.myfav);
         }
 
         public void reset() {
@@ -529,7 +529,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = inflater.inflate(R.layout.photo_gridview, parent, false);
 
-            Photo url = getItem(position);
+            Photo item = getItem(position);
 
             final ImageView photo = (ImageView)v.findViewById(R.id.photo);
             final TextView heart_off = (TextView)v.findViewById(R.id.heart_off);
@@ -590,7 +590,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 heart_on.setVisibility(View.GONE);
             }
 
-            Glide.with(PhotoActivity.this).load("http://photo-server.example/voting/upload/photo/"+url.url)
+            Glide.with(PhotoActivity.this).load("http://photo-server.example/voting/upload/photo/"+item.url)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .thumbnail(0.1f)
                 .centerCrop()
