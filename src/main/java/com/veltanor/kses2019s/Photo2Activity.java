@@ -307,7 +307,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             View v = inflater.inflate(R.layout.photo_gridview3, parent, false);
-            View v2;
+            View smallRow;
             ImageView photo;
             FrameLayout photo_layout2, photo_layout3, photo_layout4;
             ImageView photo2, photo3, photo4;
@@ -390,18 +390,18 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
             }
             else{
-                v2 = inflater.inflate(R.layout.photo_gridview2, parent, false);
+                smallRow = inflater.inflate(R.layout.photo_gridview2, parent, false);
 
-                photo = (ImageView)v2.findViewById(R.id.photo1);
-                photo_layout2 = (FrameLayout)v2.findViewById(R.id.photo_layout2);
-                photo_layout3 = (FrameLayout)v2.findViewById(R.id.photo_layout3);
-                photo_layout4 = (FrameLayout)v2.findViewById(R.id.photo_layout4);
+                photo = (ImageView)smallRow.findViewById(R.id.photo1);
+                photo_layout2 = (FrameLayout)smallRow.findViewById(R.id.photo_layout2);
+                photo_layout3 = (FrameLayout)smallRow.findViewById(R.id.photo_layout3);
+                photo_layout4 = (FrameLayout)smallRow.findViewById(R.id.photo_layout4);
 
-                heart_off1 = (TextView)v2.findViewById(R.id.heart_off1);
+                heart_off1 = (TextView)smallRow.findViewById(R.id.heart_off1);
 
-                heart_on1 = (TextView)v2.findViewById(R.id.heart_on1);
+                heart_on1 = (TextView)smallRow.findViewById(R.id.heart_on1);
 
-                fav_cnt1 = (TextView)v2.findViewById(R.id.fav_cnt1);
+                fav_cnt1 = (TextView)smallRow.findViewById(R.id.fav_cnt1);
 
                 fav_cnt1.setText(""+getItem(position).photo_list.get(0).cnt);
                 heart_off1.setOnClickListener(new View.OnClickListener() {
@@ -467,11 +467,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                 if(getItem(position).photo_list.size() > 1){
                     photo_layout2.setVisibility(View.VISIBLE);
 
-                    photo2 = (ImageView)v2.findViewById(R.id.photo2);
+                    photo2 = (ImageView)smallRow.findViewById(R.id.photo2);
 
-                    heart_off2 = (TextView)v2.findViewById(R.id.heart_off2);
-                    heart_on2 = (TextView)v2.findViewById(R.id.heart_on2);
-                    fav_cnt2 = (TextView)v2.findViewById(R.id.fav_cnt2);
+                    heart_off2 = (TextView)smallRow.findViewById(R.id.heart_off2);
+                    heart_on2 = (TextView)smallRow.findViewById(R.id.heart_on2);
+                    fav_cnt2 = (TextView)smallRow.findViewById(R.id.fav_cnt2);
                     fav_cnt2.setText(""+getItem(position).photo_list.get(1).cnt);
                     heart_off2.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -538,11 +538,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                 if(getItem(position).photo_list.size() > 2){
                     photo_layout3.setVisibility(View.VISIBLE);
 
-                    photo3 = (ImageView)v2.findViewById(R.id.photo3);
+                    photo3 = (ImageView)smallRow.findViewById(R.id.photo3);
 
-                    heart_off3 = (TextView)v2.findViewById(R.id.heart_off3);
-                    heart_on3 = (TextView)v2.findViewById(R.id.heart_on3);
-                    fav_cnt3 = (TextView)v2.findViewById(R.id.fav_cnt3);
+                    heart_off3 = (TextView)smallRow.findViewById(R.id.heart_off3);
+                    heart_on3 = (TextView)smallRow.findViewById(R.id.heart_on3);
+                    fav_cnt3 = (TextView)smallRow.findViewById(R.id.fav_cnt3);
                     fav_cnt3.setText(""+getItem(position).photo_list.get(2).cnt);
                     heart_off3.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -608,11 +608,11 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                 if(getItem(position).photo_list.size() > 3){
                     photo_layout4.setVisibility(View.VISIBLE);
 
-                    photo4 = (ImageView)v2.findViewById(R.id.photo4);
+                    photo4 = (ImageView)smallRow.findViewById(R.id.photo4);
 
-                    heart_off4 = (TextView)v2.findViewById(R.id.heart_off4);
-                    heart_on4 = (TextView)v2.findViewById(R.id.heart_on4);
-                    fav_cnt4 = (TextView)v2.findViewById(R.id.fav_cnt4);
+                    heart_off4 = (TextView)smallRow.findViewById(R.id.heart_off4);
+                    heart_on4 = (TextView)smallRow.findViewById(R.id.heart_on4);
+                    fav_cnt4 = (TextView)smallRow.findViewById(R.id.fav_cnt4);
                     fav_cnt4.setText(""+getItem(position).photo_list.get(3).cnt);
                     heart_off4.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -675,7 +675,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                         }
                     });
                 }
-                return v2;
+                return smallRow;
             }
             return v;
         }
