@@ -150,9 +150,9 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.side_menu:
-                Intent intent_a = new Intent(this, SideMenuActivity.class);
-                intent_a.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent_a);
+                Intent intent_side_menu = new Intent(this, SideMenuActivity.class);
+                intent_side_menu.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent_side_menu);
                 break;
             case R.id.add:
                 pic_layout.setVisibility(View.VISIBLE);
