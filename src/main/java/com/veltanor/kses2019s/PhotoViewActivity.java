@@ -46,19 +46,19 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_photoview);
-        Intent getIntent = getIntent();
+        Intent intent = getIntent();
         imageList = new ArrayList<>();
-        imageList = getIntent.getStringArrayListExtra("array");
+        imageList = intent.getStringArrayListExtra("array");
 
         deviceList = new ArrayList<>();
-        deviceList = getIntent.getStringArrayListExtra("device");
+        deviceList = intent.getStringArrayListExtra("device");
 
-        sidList = getIntent.getStringArrayListExtra("sidList");
-        cntList = getIntent.getIntegerArrayListExtra("cntList");
-        myfavList = getIntent.getIntegerArrayListExtra("myfavList");
+        sidList = intent.getStringArrayListExtra("sidList");
+        cntList = intent.getIntegerArrayListExtra("cntList");
+        myfavList = intent.getIntegerArrayListExtra("myfavList");
 
-        position = getIntent.getIntExtra("position", 0);
-        url = getIntent.getStringExtra("url");
+        position = intent.getIntExtra("position", 0);
+        url = intent.getStringExtra("url");
 
         for (int i = 0; i < imageList.size(); i++) {
             if (url.equals(imageList.get(i))) {
