@@ -96,21 +96,21 @@ public class BottomMenu extends LinearLayout implements View.OnClickListener{
         // screens above it are removed.
         switch (v.getId()) {
             case R.id.foot1:
-                Intent foot2 = new Intent(activity, MainActivity.class);
-                foot2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(foot2);
+                Intent foot1 = new Intent(activity, MainActivity.class);
+                foot1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(foot1);
                 break;
             case R.id.foot2:
-                Intent foot3 = new Intent(activity, WebActivity.class);
-                foot3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                foot3.putExtra("page", "http://ezv.example/voting/php/session/glance.php?code=" + Global.CODE);
-                activity.startActivity(foot3);
+                Intent foot2 = new Intent(activity, WebActivity.class);
+                foot2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                foot2.putExtra("page", "http://ezv.example/voting/php/session/glance.php?code=" + Global.CODE);
+                activity.startActivity(foot2);
                 break;
             case R.id.foot3:
-                Intent foot = new Intent(activity, WebActivity.class);
-                foot.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                foot.putExtra("page", "http://ezv.example/voting/php/session/list.php?tab=-1&code=" + Global.CODE);
-                activity.startActivity(foot);
+                Intent foot3 = new Intent(activity, WebActivity.class);
+                foot3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                foot3.putExtra("page", "http://ezv.example/voting/php/session/list.php?tab=-1&code=" + Global.CODE);
+                activity.startActivity(foot3);
                 break;
             case R.id.foot4:
                 Intent foot4 = new Intent(activity, WebActivity.class);
