@@ -114,25 +114,25 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 
         menu_list.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 // Read before the previous group is collapsed. Clicking the open group toggles it
                 // shut, while clicking another group collapses the old one and opens the new one.
-                Boolean isExpand = (!menu_list.isGroupExpanded(i));
+                Boolean isExpand = (!menu_list.isGroupExpanded(groupPosition));
                 // lastClickedPosition starts at 0, which is a leaf entry that never expands, so
                 // the first click collapses nothing.
                 if( menu_list.isGroupExpanded(lastClickedPosition) ) {
                     menu_list.collapseGroupWithAnimation( lastClickedPosition );
                 }
 
-                menu_list.setSelection(i);
+                menu_list.setSelection(groupPosition);
                 // Only a null sub list marks a leaf. A non-null empty list would still be treated
                 // as expandable.
-                if(sidemenuadapter.SideMenuList.get(i).SubSideMenuList == null) {
-                    if(sidemenuadapter.SideMenuList.get(i).activity != null){
+                if(sidemenuadapter.SideMenuList.get(groupPosition).SubSideMenuList == null) {
+                    if(sidemenuadapter.SideMenuList.get(groupPosition).activity != null){
                         aniYN = false;
-                        Intent intent=new Intent(SideMenuActivity.this,sidemenuadapter.SideMenuList.get(i).activity);
+                        Intent intent=new Intent(SideMenuActivity.this,sidemenuadapter.SideMenuList.get(groupPosition).activity);
                         // Entries without a url, such as Photo Gallery, send a null "page" extra.
-                        intent.putExtra("page",sidemenuadapter.SideMenuList.get(i).url);
+                        intent.putExtra("page",sidemenuadapter.SideMenuList.get(groupPosition).url);
                         // If the target already runs in this task, the activities above it are
                         // cleared. finish() then removes the menu as well.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -144,9 +144,9 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                     return true;
                 }
                 if (isExpand)
-                    menu_list.expandGroupWithAnimation(i);
-                lastClickedPosition = i;
-                menu_list.setSelection(i);
+                    menu_list.expandGroupWithAnimation(groupPosition);
+                lastClickedPosition = groupPosition;
+                menu_list.setSelection(groupPosition);
                 // Returns true because expansion is done here with animation, not by the default
                 // handler.
                 return true;
@@ -155,18 +155,18 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
         });
         menu_list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 aniYN = false;
                 // Children exist only for groups with a sub list, so SubSideMenuList is non-null
                 // here.
-                Intent intent=new Intent(SideMenuActivity.this,sidemenuadapter.getGroup(i).SubSideMenuList.get(i1).activity);
-                intent.putExtra("page",sidemenuadapter.getGroup(i).SubSideMenuList.get(i1).url);
+                Intent intent=new Intent(SideMenuActivity.this,sidemenuadapter.getGroup(groupPosition).SubSideMenuList.get(childPosition).activity);
+                intent.putExtra("page",sidemenuadapter.getGroup(groupPosition).SubSideMenuList.get(childPosition).url);
                 // The title is the label as shown, including its leading "- ".
-                intent.putExtra("title",sidemenuadapter.getGroup(i).SubSideMenuList.get(i1).info);
+                intent.putExtra("title",sidemenuadapter.getGroup(groupPosition).SubSideMenuList.get(childPosition).info);
 
                 // Matched by display text, so renaming the "Program" label stops the program extra
                 // from being sent.
-                if(sidemenuadapter.getGroup(i).info.equals("Program")){
+                if(sidemenuadapter.getGroup(groupPosition).info.equals("Program")){
                     intent.putExtra("program",true);
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -38,8 +38,8 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
         SideMenuList.add(task);
     }
     @Override
-    public SideMenuClass getGroup(int i) {
-        return SideMenuList.get(i);
+    public SideMenuClass getGroup(int groupPosition) {
+        return SideMenuList.get(groupPosition);
     }
 
     @Override
@@ -52,8 +52,8 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
-        SideMenuClass temp=SideMenuList.get(i);
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
+        SideMenuClass temp=SideMenuList.get(groupPosition);
         // A fresh view is inflated on every call and convertView is never reused, so every styling
         // property is set again each time.
         view= inflater.inflate(R.layout.fall2019_side_menu_item,viewGroup,false);
@@ -71,8 +71,7 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
         LinearLayout sub_line = view.findViewById(R.id.sub_line);
         // Groups with sub menus show expanded/collapsed styling
         if(temp.SubSideMenuList!=null && temp.SubSideMenuList.size() > 0){
-            // b is the group's expanded state.
-            if( b ) {
+            if( isExpanded ) {
                 info.setTextColor(Color.parseColor("#e10133"));
                 ii.setImageResource(R.drawable.arrowon);
                 sub_bg.setBackgroundColor(Color.parseColor("#f7f7f7"));
@@ -91,18 +90,18 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
 
     @Override
-    public SubSideMenuClass getChild(int i, int i1) {
-        return SideMenuList.get(i).SubSideMenuList.get(i1);
+    public SubSideMenuClass getChild(int groupPosition, int childPosition) {
+        return SideMenuList.get(groupPosition).SubSideMenuList.get(childPosition);
 
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
-    public View getRealChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
 
         // A new holder is made on every call, so it caches nothing between rows.
         viewHolder = new ViewHolder();
@@ -110,20 +109,20 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
         viewHolder.info = (TextView) view.findViewById(android.support.v4.R.id.info);
 
-        viewHolder.info.setText(SideMenuList.get(i).SubSideMenuList.get(i1).info);
+        viewHolder.info.setText(SideMenuList.get(groupPosition).SubSideMenuList.get(childPosition).info);
 
         return view;
     }
 
     @Override
-    public int getRealChildrenCount(int i) {
-        return SideMenuList.get(i).SubSideMenuList.size();
+    public int getRealChildrenCount(int groupPosition) {
+        return SideMenuList.get(groupPosition).SubSideMenuList.size();
     }
 
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -132,7 +131,7 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
