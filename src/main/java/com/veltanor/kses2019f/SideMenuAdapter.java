@@ -61,7 +61,7 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
         info=(TextView)view.findViewById(R.id.name);
         info.setText(temp.info);
 
-        ImageView ii=(ImageView)view.findViewById(R.id.img);
+        ImageView arrow=(ImageView)view.findViewById(R.id.img);
 
 
         ImageView icon=(ImageView)view.findViewById(android.support.v4.R.id.icon);
@@ -73,14 +73,14 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
         if(temp.SubSideMenuList!=null && temp.SubSideMenuList.size() > 0){
             if( isExpanded ) {
                 info.setTextColor(Color.parseColor("#e10133"));
-                ii.setImageResource(R.drawable.arrowon);
+                arrow.setImageResource(R.drawable.arrowon);
                 sub_bg.setBackgroundColor(Color.parseColor("#f7f7f7"));
                 sub_line.setBackgroundColor(Color.parseColor("#f7f7f7"));
             }else{
                 info.setTextColor(Color.parseColor("#282828"));
                 sub_bg.setBackgroundColor(Color.parseColor("#ffffff"));
                 sub_line.setBackgroundColor(Color.parseColor("#cccccc"));
-                ii.setImageResource(R.drawable.arrow);
+                arrow.setImageResource(R.drawable.arrow);
 
             }
         }
