@@ -139,12 +139,12 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View convertView2 = inflater.inflate(R.layout.photo_gridview, parent, false);
+            View view = inflater.inflate(R.layout.photo_gridview, parent, false);
             Photo item = getItem(position);
-            ImageView photoView = (ImageView) convertView2.findViewById(R.id.photo);
-            TextView heart_off = (TextView) convertView2.findViewById(R.id.heart_off);
-            TextView heart_on = (TextView) convertView2.findViewById(R.id.heart_on);
-            TextView fav_cnt = (TextView) convertView2.findViewById(R.id.fav_cnt);
+            ImageView photoView = (ImageView) view.findViewById(R.id.photo);
+            TextView heart_off = (TextView) view.findViewById(R.id.heart_off);
+            TextView heart_on = (TextView) view.findViewById(R.id.heart_on);
+            TextView fav_cnt = (TextView) view.findViewById(R.id.fav_cnt);
 
             fav_cnt.setText(getItem(position).cnt+"");
 
@@ -207,7 +207,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
             Glide.with(PhotoActivity.this).load("http://photo-server.example/voting/upload/photo/" + item.url).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).centerCrop().into(photoView);
 
-            convertView2.setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(PhotoActivity.this, PhotoViewActivity.class);
@@ -224,7 +224,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                 }
             });
 
-            return convertView2;
+            return view;
         }
     }
 
