@@ -129,8 +129,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 			imageView2.getLayoutParams().height=(int)((double)(212)*cir1_size*width/720);
 			// Each cell sits on the circle of radius cir1/2 around (cir1/2, cir1/2+40). The +40
 			// matches the circle's top offset.
-			imageView2.setX((int)((double)(cir1)/2 * Math.cos(angle*Math.PI/180.0))+(int)(cir1)/2);
-			imageView2.setY((int)((double)(cir1)/2 * Math.sin(angle*Math.PI/180.0))+(int)(cir1)/2+40);
+			imageView2.setX((int)((double)(cir1)/2 * Math.cos(angle*Math.PI/180.0))+cir1/2);
+			imageView2.setY((int)((double)(cir1)/2 * Math.sin(angle*Math.PI/180.0))+cir1/2+40);
 			SideMenuClass.get(i).setView2(imageView2);
 			imageView2.setImageResource(R.drawable.shape_bg);
 
@@ -139,8 +139,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 			addView(imageView3);
 			imageView3.getLayoutParams().width=(int)((double)(189)*cir1_size*width/720);
 			imageView3.getLayoutParams().height=(int)((double)(212)*cir1_size*width/720);
-			imageView3.setX((int)((double)(cir1)/2 * Math.cos(angle*Math.PI/180.0))+(int)(cir1)/2);
-			imageView3.setY((int)((double)(cir1)/2 * Math.sin(angle*Math.PI/180.0))+(int)(cir1)/2+40);
+			imageView3.setX((int)((double)(cir1)/2 * Math.cos(angle*Math.PI/180.0))+cir1/2);
+			imageView3.setY((int)((double)(cir1)/2 * Math.sin(angle*Math.PI/180.0))+cir1/2+40);
 			imageView3.setPadding(width*30/720, width*30/720, width*30/720, width*30/720);
 			imageView3.setImageResource(SideMenuClass.get(i).icon);
 			SideMenuClass.get(i).setView3(imageView3);
@@ -197,8 +197,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 					// The distance from the centre shrinks with j. For cir1=700, j=0 gives
 					// (700-400)/2=150, j=1 gives 0 (the centre), and j=2 or more goes past the
 					// centre to the opposite side.
-					textView.setX((int)((double)(cir1-(3*(j+1)+1)*cir1/7)/2 * Math.cos(angle*Math.PI/180.0))+(int)(cir2)/2);
-					textView.setY((int)((double)(cir1-(3*(j+1)+1)*cir1/7)/2 * Math.sin(angle*Math.PI/180.0))+(int)(cir2)/2+40);
+					textView.setX((int)((double)(cir1-(3*(j+1)+1)*cir1/7)/2 * Math.cos(angle*Math.PI/180.0))+cir2/2);
+					textView.setY((int)((double)(cir1-(3*(j+1)+1)*cir1/7)/2 * Math.sin(angle*Math.PI/180.0))+cir2/2+40);
 
 					textView.setBackgroundResource(R.drawable.shape_bg);
 
@@ -226,8 +226,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 					addView(textView);
 					textView.getLayoutParams().width=(int)((double)(189)*cir2_size*width/720);
 					textView.getLayoutParams().height=(int)((double)(212)*cir2_size*width/720);
-					textView.setX((int)((double)(cir1-(3*(j+1)+1)*cir1/7)/2 * Math.cos(angle*Math.PI/180.0))+(int)(cir2)/2);
-					textView.setY((int)((double)(cir1-(3*(j+1)+1)*cir1/7)/2 * Math.sin(angle*Math.PI/180.0))+(int)(cir2)/2+40);
+					textView.setX((int)((double)(cir1-(3*(j+1)+1)*cir1/7)/2 * Math.cos(angle*Math.PI/180.0))+cir2/2);
+					textView.setY((int)((double)(cir1-(3*(j+1)+1)*cir1/7)/2 * Math.sin(angle*Math.PI/180.0))+cir2/2+40);
 					textView.setGravity(Gravity.CENTER);
 					textView.setText(SideMenuClass.get(i).SubSideMenuList.get(j).info);
 					textView.setLetterSpacing((float)-0.05);
@@ -252,8 +252,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 			if(i==3)textView.getLayoutParams().height=(int)((double)(220)*cir2_size*width/720);
 			// The label is twice the cell width, so it is shifted left by half a cell to centre it
 			// under the icon.
-			textView.setX((int)((double)(cir1)/2 * Math.cos(angle*Math.PI/180.0)-(double)(189)*cir1_size*width/720/2)+(int)(cir1)/2);
-			textView.setY((int)((double)(cir1)/2 * Math.sin(angle*Math.PI/180.0)+(double)(189)*cir1_size*width/720)+(int)(cir1)/2+20);
+			textView.setX((int)((double)(cir1)/2 * Math.cos(angle*Math.PI/180.0)-(double)(189)*cir1_size*width/720/2)+cir1/2);
+			textView.setY((int)((double)(cir1)/2 * Math.sin(angle*Math.PI/180.0)+(double)(189)*cir1_size*width/720)+cir1/2+20);
 			textView.setTextSize(13.0f);
 			textView.setTypeface(Typeface.create("sans-serif",Typeface.BOLD));
 			textView.setText(SideMenuClass.get(i).info);
