@@ -29,7 +29,7 @@ public class IntroActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", Context.MODE_PRIVATE);
 
         Gcm g = new Gcm(this);
         g.ConnectGCM();
@@ -53,7 +53,7 @@ public class IntroActivity extends Activity {
             public void run() {
                 timer.cancel();
                 if (isFinishing()) return; // the user left the intro
-                prefs = getSharedPreferences("m2comm", 0);
+                prefs = getSharedPreferences("m2comm", Context.MODE_PRIVATE);
                 HttpInterface http = new HttpInterface() {
                     @Override
                     public void onResult(String json) {

@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         MyAbsoluteLayout absolute = (MyAbsoluteLayout) findViewById(R.id.body);
         absolute.setting(this);
 
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", Context.MODE_PRIVATE);
 
         side_menu = (LinearLayout) findViewById(R.id.side_menu);
         side_menu.setOnClickListener(this);
