@@ -83,7 +83,6 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
         next = findViewById(R.id.next);
         next.setOnClickListener(this);
         cnt = findViewById(R.id.cnt);
-        cnt = findViewById(R.id.cnt);
         cnt.setText((position+1) + " / " + imageList.size());
 
         if (deviceList.get(position).equals(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID))) {
