@@ -505,13 +505,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
                 Uri selectedImagesUri = data.getData();
 
-                Bitmap bitmap1 = null;
+                Bitmap bitmap = null;
                 try {
 
-                    bitmap1 = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImagesUri);
+                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImagesUri);
 
-                    if (bitmap1.getWidth() > 700) {
-                        bitmap1 = Bitmap.createScaledBitmap(bitmap1, 700, (700 * bitmap1.getHeight()) / bitmap1.getWidth(), true);
+                    if (bitmap.getWidth() > 700) {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, 700, (700 * bitmap.getHeight()) / bitmap.getWidth(), true);
                     }
                     InputStream in = getContentResolver().openInputStream(selectedImagesUri);
 
@@ -521,7 +521,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             ExifInterface ei = new ExifInterface(in);
                             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                            bitmap1 = rotate(bitmap1, exifOrientationToDegrees(orientation));
+                            bitmap = rotate(bitmap, exifOrientationToDegrees(orientation));
 
 
                         }
@@ -530,7 +530,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     }
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap1.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     final String attachImage = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
 
                     HttpAsyncTask task = new HttpAsyncTask(PhotoActivity.this, new HttpInterface() {
