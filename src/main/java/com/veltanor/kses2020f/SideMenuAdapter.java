@@ -55,19 +55,19 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        SideMenuClass smc =  (SideMenuClass) SideMenuList.get(groupPosition);
+        SideMenuClass smc =  SideMenuList.get(groupPosition);
 	    // A new row is inflated on every call. Groups without sub-entries therefore keep the
 	    // layout's default colours and arrow, because neither branch below touches them.
 	    convertView = inflater.inflate(R.layout.fall2019_side_menu_item, parent, false);
 
-        TextView v1 = (TextView)convertView.findViewById(R.id.name);
-        v1.setText(smc.info);
+        TextView name = (TextView)convertView.findViewById(R.id.name);
+        name.setText(smc.info);
         
-        ImageView v3 = (ImageView)convertView.findViewById(R.id.img);
+        ImageView img = (ImageView)convertView.findViewById(R.id.img);
         
-        ImageView v2 = (ImageView)convertView.findViewById(R.id.icon);
-        v2.setColorFilter(Color.parseColor("#c75d4e"));
-        v2.setImageResource(smc.icon);
+        ImageView icon = (ImageView)convertView.findViewById(R.id.icon);
+        icon.setColorFilter(Color.parseColor("#c75d4e"));
+        icon.setImageResource(smc.icon);
         LinearLayout sub_bg = (LinearLayout)convertView.findViewById(R.id.sub_bg);
         LinearLayout sub_line = (LinearLayout)convertView.findViewById(R.id.sub_line);
         
@@ -75,15 +75,15 @@ public class SideMenuAdapter extends AnimatedExpandableListView.AnimatedExpandab
         if(smc.SubSideMenuList != null && smc.SubSideMenuList.size() >0) {
 
         	if(isExpanded){
-        		v1.setTextColor(Color.parseColor("#e10133"));
-        		v3.setImageResource(R.drawable.arrowon);
+        		name.setTextColor(Color.parseColor("#e10133"));
+        		img.setImageResource(R.drawable.arrowon);
                 sub_bg.setBackgroundColor(Color.parseColor("#f7f7f7"));
                 sub_line.setBackgroundColor(Color.parseColor("#f7f7f7"));
             } else {
-            	v1.setTextColor(Color.parseColor("#282828"));      		
+            	name.setTextColor(Color.parseColor("#282828"));      		
                 sub_bg.setBackgroundColor(Color.parseColor("#ffffff"));
                 sub_line.setBackgroundColor(Color.parseColor("#cccccc"));
-                v3.setImageResource(R.drawable.arrow);
+                img.setImageResource(R.drawable.arrow);
             }
 
         }
