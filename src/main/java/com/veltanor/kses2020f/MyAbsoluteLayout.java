@@ -129,52 +129,52 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 
             // Copy of the loop index for the click listener, which needs a value that does not
             // change.
-            int finalTransfer = i;
+            int index = i;
 
             SideMenuClass.get(i).setView3(display1);
 
             bg2.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (SideMenuClass.get(finalTransfer).SubSideMenuList != null) {
+                    if (SideMenuClass.get(index).SubSideMenuList != null) {
                         // Clicking the entry that is already open matches neither branch, so it
                         // stays open.
                         if (lastClick == -1) {
-                            SideMenuClass.get(finalTransfer).view2.setColorFilter(Color.parseColor("#33339C"));
-                            SideMenuClass.get(finalTransfer).view3.setColorFilter(Color.parseColor("#ffffff"));
-                            for (int i = 0; i < SideMenuClass.get(finalTransfer).SubSideMenuList.size(); i++) {
-                                SideMenuClass.get(finalTransfer).SubSideMenuList.get(i).view.setVisibility(View.VISIBLE);
-                                SideMenuClass.get(finalTransfer).SubSideMenuList.get(i).view2.setVisibility(View.VISIBLE);
+                            SideMenuClass.get(index).view2.setColorFilter(Color.parseColor("#33339C"));
+                            SideMenuClass.get(index).view3.setColorFilter(Color.parseColor("#ffffff"));
+                            for (int i = 0; i < SideMenuClass.get(index).SubSideMenuList.size(); i++) {
+                                SideMenuClass.get(index).SubSideMenuList.get(i).view.setVisibility(View.VISIBLE);
+                                SideMenuClass.get(index).SubSideMenuList.get(i).view2.setVisibility(View.VISIBLE);
                             }
-                        } else if (lastClick != finalTransfer) {
+                        } else if (lastClick != index) {
                             // Hands the highlight over: the new entry gets the dark background and
                             // white icon, the old one a white background and its plain icon.
                             SideMenuClass.get(lastClick).view3.setColorFilter(null);
-                            SideMenuClass.get(finalTransfer).view2.setColorFilter(Color.parseColor("#33339C"));
+                            SideMenuClass.get(index).view2.setColorFilter(Color.parseColor("#33339C"));
                             SideMenuClass.get(lastClick).view2.setColorFilter(Color.parseColor("#ffffff"));
-                            SideMenuClass.get(finalTransfer).view3.setColorFilter(Color.parseColor("#ffffff"));
+                            SideMenuClass.get(index).view3.setColorFilter(Color.parseColor("#ffffff"));
                             // lastClick is only ever set in the branch where SubSideMenuList is
                             // non-null, so the previous entry's list can be walked here.
                             for (int i = 0; i < SideMenuClass.get(lastClick).SubSideMenuList.size(); i++) {
                                 SideMenuClass.get(lastClick).SubSideMenuList.get(i).view.setVisibility(View.GONE);
                                 SideMenuClass.get(lastClick).SubSideMenuList.get(i).view2.setVisibility(View.GONE);
                             }
-                            for (int i = 0; i < SideMenuClass.get(finalTransfer).SubSideMenuList.size(); i++) {
-                                SideMenuClass.get(finalTransfer).SubSideMenuList.get(i).view.setVisibility(View.VISIBLE);
-                                SideMenuClass.get(finalTransfer).SubSideMenuList.get(i).view2.setVisibility(View.VISIBLE);
+                            for (int i = 0; i < SideMenuClass.get(index).SubSideMenuList.size(); i++) {
+                                SideMenuClass.get(index).SubSideMenuList.get(i).view.setVisibility(View.VISIBLE);
+                                SideMenuClass.get(index).SubSideMenuList.get(i).view2.setVisibility(View.VISIBLE);
                             }
                         }
                         // Restores the margin consumed by the last layout so the next layout pass
                         // shifts again.
                         parmarginx = parmarginxx;
-                        lastClick = finalTransfer;
+                        lastClick = index;
                     } else {
 
-                        if(SideMenuClass.get(finalTransfer).activity != null) {
+                        if(SideMenuClass.get(index).activity != null) {
                             // activity is only assigned in setting(), which must be called before
                             // any click that starts a screen.
-                            Intent intent = new Intent(activity, SideMenuClass.get(finalTransfer).activity);
-                            intent.putExtra("page", SideMenuClass.get(finalTransfer).url);
+                            Intent intent = new Intent(activity, SideMenuClass.get(index).activity);
+                            intent.putExtra("page", SideMenuClass.get(index).url);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent);
                         }
@@ -190,7 +190,7 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 
                 for (int j=0; j<SideMenuClass.get(i).SubSideMenuList.size(); j++)  {
 
-                    final int finalTransfer1 = i;
+                    final int finalI = i;
                     final int finalJ = j;
 
                     // each sub menu sits on a smaller ring along the same direction
@@ -215,8 +215,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
                     transferd1.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(activity, SideMenuClass.get(finalTransfer1).SubSideMenuList.get(finalJ).activity);
-                            intent.putExtra("page",SideMenuClass.get(finalTransfer1).SubSideMenuList.get(finalJ).url);
+                            Intent intent = new Intent(activity, SideMenuClass.get(finalI).SubSideMenuList.get(finalJ).activity);
+                            intent.putExtra("page",SideMenuClass.get(finalI).SubSideMenuList.get(finalJ).url);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent);
                         }
@@ -229,12 +229,12 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
                     transferd2.setX((int) (Math.cos(transfer * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + circleCenter2);
                     transferd2.setY(circleCenter2 + (int) (Math.sin(transfer * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + 40);
                     transferd2.setGravity(Gravity.CENTER);
-                    transferd2.setText(SideMenuClass.get(finalTransfer1).SubSideMenuList.get(j).info);
+                    transferd2.setText(SideMenuClass.get(finalI).SubSideMenuList.get(j).info);
                     transferd2.setLetterSpacing(-0.05f);
                     transferd2.setTextColor(Color.parseColor("#282828"));
                     transferd2.setTextSize(13);
 
-                    SideMenuClass.get(finalTransfer1).SubSideMenuList.get(j).setView2(transferd2);
+                    SideMenuClass.get(finalI).SubSideMenuList.get(j).setView2(transferd2);
                     transferd2.setVisibility(View.GONE);
                 }
             }
