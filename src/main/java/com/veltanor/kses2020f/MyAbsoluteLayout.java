@@ -92,48 +92,48 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 
         //***************************************바탕**************************************************
         // start at the top of the circle
-        float transfer = -90;
+        float angle = -90;
         // Five entries give 180/4 = 45 degrees, so icons sit at -90, -45, 0, 45 and 90.
-        TextView bg1 = new TextView(context);
-        this.addView(bg1);
-        bg1.getLayoutParams().width = circleLocate;
-        bg1.getLayoutParams().height = circleLocate;
-        bg1.setBackgroundResource(R.drawable.cir1);
+        TextView ring = new TextView(context);
+        this.addView(ring);
+        ring.getLayoutParams().width = circleLocate;
+        ring.getLayoutParams().height = circleLocate;
+        ring.setBackgroundResource(R.drawable.cir1);
         // Offset by half an icon so the ring's centre matches the icon centres, which are drawn
         // from their top-left corners.
-        bg1.setX((int) (cir1_size * 189 / 2 * dis_width / 720));
-        bg1.setY((int) (cir1_size * 189 / 2 * dis_width / 720) + 40);
+        ring.setX((int) (cir1_size * 189 / 2 * dis_width / 720));
+        ring.setY((int) (cir1_size * 189 / 2 * dis_width / 720) + 40);
 
         for (int i = 0; i < SideMenuClass.size(); i++) {
-            ImageView bg2 = new ImageView(context);
-            addView(bg2);
-            bg2.getLayoutParams().width = (int) (this.cir1_size * 189 * dis_width / 720);
-            bg2.getLayoutParams().height = (int) (this.cir1_size * 212 * dis_width / 720);
+            ImageView iconBg = new ImageView(context);
+            addView(iconBg);
+            iconBg.getLayoutParams().width = (int) (this.cir1_size * 189 * dis_width / 720);
+            iconBg.getLayoutParams().height = (int) (this.cir1_size * 212 * dis_width / 720);
             // The extra 40 px pushes the whole arrangement down; labels and sub-items use the same
             // offset.
-            bg2.setX((int) (Math.cos(transfer * Math.PI / 180) * circleLocate / 2.0) + circleCenter);
-            bg2.setY((int) (Math.sin(transfer * Math.PI / 180) * circleLocate / 2.0) + circleCenter + 40);
+            iconBg.setX((int) (Math.cos(angle * Math.PI / 180) * circleLocate / 2.0) + circleCenter);
+            iconBg.setY((int) (Math.sin(angle * Math.PI / 180) * circleLocate / 2.0) + circleCenter + 40);
             // view2 is the background and view3 the icon; the click handler recolours both through
             // these references.
-            SideMenuClass.get(i).setView2(bg2);
-            bg2.setImageResource(R.drawable.shape_bg);
+            SideMenuClass.get(i).setView2(iconBg);
+            iconBg.setImageResource(R.drawable.shape_bg);
 
-            final ImageView display1 = new ImageView(context);
-            addView(display1);
-            display1.getLayoutParams().width = (int) (this.cir1_size * 189 * dis_width / 720);
-            display1.getLayoutParams().height = (int) (this.cir1_size * 212 * dis_width / 720);
-            display1.setX((int) (Math.cos(transfer * Math.PI / 180) * circleLocate / 2.0) + circleCenter);
-            display1.setY((int) (Math.sin(transfer * Math.PI / 180) * circleLocate / 2.0) + circleCenter + 40);
-            display1.setPadding(dis_width * 30 / 720, dis_width * 30 / 720, dis_width * 30 / 720, dis_width * 30 / 720);
-            display1.setImageResource(SideMenuClass.get(i).icon);
+            final ImageView icon = new ImageView(context);
+            addView(icon);
+            icon.getLayoutParams().width = (int) (this.cir1_size * 189 * dis_width / 720);
+            icon.getLayoutParams().height = (int) (this.cir1_size * 212 * dis_width / 720);
+            icon.setX((int) (Math.cos(angle * Math.PI / 180) * circleLocate / 2.0) + circleCenter);
+            icon.setY((int) (Math.sin(angle * Math.PI / 180) * circleLocate / 2.0) + circleCenter + 40);
+            icon.setPadding(dis_width * 30 / 720, dis_width * 30 / 720, dis_width * 30 / 720, dis_width * 30 / 720);
+            icon.setImageResource(SideMenuClass.get(i).icon);
 
             // Copy of the loop index for the click listener, which needs a value that does not
             // change.
             int index = i;
 
-            SideMenuClass.get(i).setView3(display1);
+            SideMenuClass.get(i).setView3(icon);
 
-            bg2.setOnClickListener(new OnClickListener() {
+            iconBg.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (SideMenuClass.get(index).SubSideMenuList != null) {
@@ -194,25 +194,25 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
                     final int finalJ = j;
 
                     // each sub menu sits on a smaller ring along the same direction
-                    TextView transferd1 = new TextView(context);
-                    addView(transferd1);
-                    transferd1.getLayoutParams().width = (int) (this.cir2_size * 189 * dis_width / 720);
-                    transferd1.getLayoutParams().height = (int) (this.cir2_size * 212 * dis_width / 720);
+                    TextView subButton = new TextView(context);
+                    addView(subButton);
+                    subButton.getLayoutParams().width = (int) (this.cir2_size * 189 * dis_width / 720);
+                    subButton.getLayoutParams().height = (int) (this.cir2_size * 212 * dis_width / 720);
                     // Sub-item j sits on a ring of diameter circleLocate -
                     // (3(j+1)+1)*circleLocate/7 in integer math; with circleLocate 477, j=0 gives
                     // 205 and j=1 gives 0, so the second sub-item lands on the centre.
-                    transferd1.setX((int) (Math.cos(transfer * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + circleCenter2);
-                    transferd1.setY((int) (Math.sin(transfer * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + circleCenter2 + 40);
-                    transferd1.setBackgroundResource(R.drawable.shape_bg);
+                    subButton.setX((int) (Math.cos(angle * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + circleCenter2);
+                    subButton.setY((int) (Math.sin(angle * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + circleCenter2 + 40);
+                    subButton.setBackgroundResource(R.drawable.shape_bg);
 
                     // Turned by the same angle as its direction, so it lines up with its spoke.
-                    transferd1.setRotation(transfer);
+                    subButton.setRotation(angle);
 
-                    SideMenuClass.get(i).SubSideMenuList.get(j).setView(transferd1);
+                    SideMenuClass.get(i).SubSideMenuList.get(j).setView(subButton);
                     // Sub-items start hidden; only a click on their parent entry shows them.
-                    transferd1.setVisibility(View.GONE);
+                    subButton.setVisibility(View.GONE);
 
-                    transferd1.setOnClickListener(new OnClickListener() {
+                    subButton.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(activity, SideMenuClass.get(finalI).SubSideMenuList.get(finalJ).activity);
@@ -222,48 +222,48 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
                         }
                     });
 
-                    TextView transferd2 = new TextView(context);
-                    addView(transferd2);
-                    transferd2.getLayoutParams().width = (int) (this.cir2_size * 189 * dis_width / 720);
-                    transferd2.getLayoutParams().height = (int)(this.cir2_size * 212 * dis_width / 720);
-                    transferd2.setX((int) (Math.cos(transfer * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + circleCenter2);
-                    transferd2.setY(circleCenter2 + (int) (Math.sin(transfer * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + 40);
-                    transferd2.setGravity(Gravity.CENTER);
-                    transferd2.setText(SideMenuClass.get(finalI).SubSideMenuList.get(j).info);
-                    transferd2.setLetterSpacing(-0.05f);
-                    transferd2.setTextColor(Color.parseColor("#282828"));
-                    transferd2.setTextSize(13);
+                    TextView subLabel = new TextView(context);
+                    addView(subLabel);
+                    subLabel.getLayoutParams().width = (int) (this.cir2_size * 189 * dis_width / 720);
+                    subLabel.getLayoutParams().height = (int)(this.cir2_size * 212 * dis_width / 720);
+                    subLabel.setX((int) (Math.cos(angle * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + circleCenter2);
+                    subLabel.setY(circleCenter2 + (int) (Math.sin(angle * Math.PI / 180) * (circleLocate - ((j + 1) * 3 + 1) * circleLocate / 7) / 2.0) + 40);
+                    subLabel.setGravity(Gravity.CENTER);
+                    subLabel.setText(SideMenuClass.get(finalI).SubSideMenuList.get(j).info);
+                    subLabel.setLetterSpacing(-0.05f);
+                    subLabel.setTextColor(Color.parseColor("#282828"));
+                    subLabel.setTextSize(13);
 
-                    SideMenuClass.get(finalI).SubSideMenuList.get(j).setView2(transferd2);
-                    transferd2.setVisibility(View.GONE);
+                    SideMenuClass.get(finalI).SubSideMenuList.get(j).setView2(subLabel);
+                    subLabel.setVisibility(View.GONE);
                 }
             }
 
-            final TextView display2 = new TextView(context);
-            addView(display2);
-            display2.getLayoutParams().width = (int) (this.cir1_size * 189 * 2 * dis_width / 720);
-            display2.getLayoutParams().height = (int) (this.cir2_size* 155 * dis_width / 720);
+            final TextView label = new TextView(context);
+            addView(label);
+            label.getLayoutParams().width = (int) (this.cir1_size * 189 * 2 * dis_width / 720);
+            label.getLayoutParams().height = (int) (this.cir2_size* 155 * dis_width / 720);
 
             // Entries 2 and 3 have two-line labels, so they get a taller box.
             if(i == 3 || i == 2) {
-                display2.getLayoutParams().height = (int) (this.cir2_size * 220 * dis_width / 720);
+                label.getLayoutParams().height = (int) (this.cir2_size * 220 * dis_width / 720);
             }
 
             // The label is two icons wide, so it is shifted left by half an icon to stay centred
             // under its icon; its top is one icon width less 20 px below the icon's top, as in the
             // other editions' rings.
-            display2.setX((int) (Math.cos(transfer * Math.PI / 180) * circleLocate / 2.0 - (this.cir1_size* 189) * dis_width / 720 / 2) + circleCenter);
-            display2.setY(circleCenter + (int) (Math.sin(transfer * Math.PI / 180) * circleLocate / 2.0 + this.cir1_size * 189 * dis_width / 720) + 20);
-            display2.setTextSize(13);
-            display2.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
-            display2.setText(SideMenuClass.get(i).info);
-            display2.setTextColor(Color.parseColor("#ffffff"));
+            label.setX((int) (Math.cos(angle * Math.PI / 180) * circleLocate / 2.0 - (this.cir1_size* 189) * dis_width / 720 / 2) + circleCenter);
+            label.setY(circleCenter + (int) (Math.sin(angle * Math.PI / 180) * circleLocate / 2.0 + this.cir1_size * 189 * dis_width / 720) + 20);
+            label.setTextSize(13);
+            label.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
+            label.setText(SideMenuClass.get(i).info);
+            label.setTextColor(Color.parseColor("#ffffff"));
 
-            display2.setGravity(Gravity.CENTER);
+            label.setGravity(Gravity.CENTER);
 
-            SideMenuClass.get(i).setView(display2);
+            SideMenuClass.get(i).setView(label);
 
-            transfer += deg;
+            angle += deg;
         }
 
     }
