@@ -32,7 +32,7 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
     int parmarginxx;
     Activity activity;
     Context context;
-    Typeface tf1,tf2;
+    Typeface regularFont,boldFont;
     double cir1_size = 0.65;
     double cir2_size = 0.65;
     int font1_size = 7;
@@ -45,8 +45,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.MixImage);
-        tf1 = Typeface.createFromAsset(getContext().getAssets(), "fonts/Muli-Regular.ttf");
-        tf2 = Typeface.createFromAsset(getContext().getAssets(), "fonts/Muli-Bold.ttf");
+        regularFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Muli-Regular.ttf");
+        boldFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Muli-Bold.ttf");
         subSideMenuClass = new ArrayList<>();
         SideMenuClass.add(new SideMenuClass("About Congress", R.drawable.fall2019_icon01, WebActivity.class, "http://conference.example/workshop/2020f/html/contents/welcome.html", null));
 
