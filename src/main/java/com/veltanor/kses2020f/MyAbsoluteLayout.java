@@ -278,9 +278,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
         // 회전 각도 셋팅
         matrix.postRotate(degree);
         // 이미지와 Matrix 를 셋팅해서 Bitmap 객체 생성
-        Bitmap bmp = null;
         // filter true smooths the rotated pixels; the new bitmap covers the rotated bounds.
-        bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 
         return new BitmapDrawable(bmp) ;
     }
