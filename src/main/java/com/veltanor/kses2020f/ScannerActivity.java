@@ -48,8 +48,8 @@ public class ScannerActivity extends Activity {
         int width = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         cameraSurface.getLayoutParams().height = (int) (width * 0.6);
         cameraSurface.getLayoutParams().width = (int) (width * 0.9);
-        final int height = cameraSurface.getLayoutParams().height;
-        final int width2 = cameraSurface.getLayoutParams().width;
+        final int previewHeight = cameraSurface.getLayoutParams().height;
+        final int previewWidth = cameraSurface.getLayoutParams().width;
         close = (ImageView)findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class ScannerActivity extends Activity {
         cameraSource = new CameraSource.Builder(ScannerActivity.this,barcodeDetector)
                 .setFacing(CameraSource.CAMERA_FACING_BACK)
                 .setRequestedFps(29.8f)
-                .setRequestedPreviewSize(width2,height)
+                .setRequestedPreviewSize(previewWidth,previewHeight)
                 .setAutoFocusEnabled(true)
                 .build();
         for (Field field : CameraSource.class.getDeclaredFields()) {
