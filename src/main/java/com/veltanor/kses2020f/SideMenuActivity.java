@@ -118,7 +118,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 
                 // Read before the previous group is collapsed, so clicking the open group again
                 // collapses it and does not re-expand it.
-                Boolean isExpanded = !menu_list.isGroupExpanded(groupPosition);
+                Boolean wasCollapsed = !menu_list.isGroupExpanded(groupPosition);
                 if (menu_list.isGroupExpanded(lastClickedPosition)) {
                     menu_list.collapseGroupWithAnimation(lastClickedPosition);
                 }
@@ -142,7 +142,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
                     return true;
                 }
 
-                if(isExpanded){
+                if(wasCollapsed){
                     menu_list.expandGroupWithAnimation(groupPosition);
                 }
 
