@@ -51,7 +51,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
         setContentView(com.veltanor.kses2019s.R.layout.fall2020_activity_booth);
         // Disables the window's animations; finish() below also suppresses the exit transition.
         getWindow().setWindowAnimations(0);
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         editor = prefs.edit();
         csp = new Custom_SharedPreferences(this);
 

@@ -56,7 +56,7 @@ public class BottomMenu extends LinearLayout implements View.OnClickListener{
      */
     public void setting(Activity activity) {
         this.activity = activity;
-        prefs = activity.getSharedPreferences("m2comm", 0);
+        prefs = activity.getSharedPreferences("m2comm", Context.MODE_PRIVATE);
     }
 
     M2WebView webview;

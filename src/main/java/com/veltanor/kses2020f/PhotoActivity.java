@@ -321,7 +321,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 					InputStream in = getContentResolver().openInputStream(uri);
 					try {
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							ExifInterface exif = new ExifInterface(in);
 							bitmap = rotate(bitmap, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
 						}
@@ -363,7 +363,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 					Log.d("PhotoLog", mCurrentPhotoPath.getPath());
 					InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
 					try {
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							ExifInterface exif = new ExifInterface(in);
 							bitmap = rotate(bitmap, exifOrientationToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
 						}
