@@ -127,7 +127,7 @@ public class BoothActivity extends Activity implements View.OnClickListener {
                     finish();
                     return true;
                 } else if (url.endsWith(".pdf")) {
-                    PDF pdf = new PDF(BoothActivity.this, url);
+                    new PDF(BoothActivity.this, url);
                     return true;
                 } else {
                     return false;
