@@ -189,8 +189,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             }
                         }
 
-                        final int size = ja.length() * 120 * 3 * display.getWidth()/1080;
-                        view_width = size;
+                        view_width = ja.length() * 120 * 3 * display.getWidth()/1080;
 
                     } catch (JSONException e) {
                         Log.d("size12=", "1_");

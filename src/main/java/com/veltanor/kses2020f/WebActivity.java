@@ -433,8 +433,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 	private int dpToPx(int dp) {
 	    Resources r = getResources();
 	    DisplayMetrics displayMetrics = r.getDisplayMetrics();
-	    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-	    return px;
+	    return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	@Override
