@@ -153,7 +153,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                             );
                         }
                     });
-                    View.OnClickListener onClick1=new View.OnClickListener() {
+                    heart_on1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
@@ -174,8 +174,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                     new HttpParam("val", "0")
                             );
                         }
-                    };
-                    heart_on1.setOnClickListener(onClick1);
+                    });
 
                     if(getItem(position).photo_list.get(0).myfav>0){
                         heart_off1.setVisibility(View.GONE);
@@ -236,7 +235,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                 );
                             }
                         });
-                        View.OnClickListener onClick2=new View.OnClickListener() {
+                        heart_on2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 HttpAsyncTask httpAsyncTask = new HttpAsyncTask(Photo2Activity.this, new HttpInterface() {
@@ -257,8 +256,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                         new HttpParam("val", "0")
                                 );
                             }
-                        };
-                        heart_on2.setOnClickListener(onClick2);
+                        });
 
 
                         if(getItem(position).photo_list.get(1).myfav>0){
@@ -542,8 +540,8 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
         setContentView(R.layout.activity_photo2);
-        ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);;
-        ((ImageView)findViewById(R.id.back)).setOnClickListener(this);;
+        ((LinearLayout)findViewById(R.id.side_menu)).setOnClickListener(this);
+        ((ImageView)findViewById(R.id.back)).setOnClickListener(this);
         gridView = (GridView)findViewById(R.id.gridview);
         getWindow().setWindowAnimations(0);
         menu1 =(TextView)findViewById(R.id.menu1);
@@ -637,7 +635,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        HttpInterface listener = new HttpInterface() {
+        HttpAsyncTask httpAsyncTask=new HttpAsyncTask(this, new HttpInterface() {
         @Override
         public void onResult(String jstr) {
             Message msg=Message.obtain();
@@ -646,8 +644,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
             Log.d("photo2",jstr);
             handle.sendMessage(msg);
         }
-        };
-        HttpAsyncTask httpAsyncTask=new HttpAsyncTask(this, listener);
+        });
         switch (v.getId()){
             case R.id.cancel:
                 pic_layout.setVisibility(View.GONE);
