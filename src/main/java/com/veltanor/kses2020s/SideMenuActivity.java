@@ -50,7 +50,7 @@ public class SideMenuActivity extends Activity implements View.OnClickListener {
 
         // Animation 0 turns off the window's open and close animation for this screen.
         getWindow().setWindowAnimations(0);
-        prefs = getSharedPreferences("m2comm", 0);
+        prefs = getSharedPreferences("m2comm", MODE_PRIVATE);
         editor = prefs.edit();
 
         close = (ImageView) findViewById(R.id.close);
