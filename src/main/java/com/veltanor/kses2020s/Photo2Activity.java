@@ -175,7 +175,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
         }).execute(
                 new HttpParam("url", "http://vote-server.example/voting/php/photo/get_photo.php"),
                 new HttpParam("code", Global.CODE),
-                new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")),
+                new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
                 new HttpParam("tab", tab)
                 );
 
@@ -229,7 +229,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                 httpAsyncTask.execute(
                         new HttpParam("url", "http://vote-server.example/voting/php/photo/get_photo.php"),
-                        new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")),
+                        new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
                         new HttpParam("code", Global.CODE),
                         new HttpParam("tab", tab)
                 );
@@ -252,7 +252,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                 httpAsyncTask.execute(
                         new HttpParam("url", "http://vote-server.example/voting/php/photo/get_photo.php"),
-                        new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")),
+                        new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
                         new HttpParam("code", Global.CODE),
                         new HttpParam("tab", tab)
                         );
@@ -276,7 +276,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                 httpAsyncTask.execute(
                         new HttpParam("url", "http://vote-server.example/voting/php/photo/get_photo.php"),
-                        new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")),
+                        new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)),
                         new HttpParam("code", Global.CODE),
                         new HttpParam("tab", tab)
                         );
@@ -404,7 +404,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     InputStream in = getContentResolver().openInputStream(photoUri);
 
                     try {
-                        if(Build.VERSION.SDK_INT >= 24) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             ExifInterface ei = new ExifInterface(in);
                             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -429,7 +429,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                             Log.d("kdev", result);
                             handle.sendMessage(message);
                         }
-                    }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/photo_upload.php"), new HttpParam("img", img), new HttpParam("code", Global.CODE),new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")));
+                    }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/photo_upload.php"), new HttpParam("img", img), new HttpParam("code", Global.CODE),new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -450,7 +450,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
 
                     try {
-                        if(Build.VERSION.SDK_INT >= 24) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             ExifInterface ei = new ExifInterface(in);
                             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -478,7 +478,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                             Log.d("kdev", result);
                             handle.sendMessage(message);
                         }
-                    }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/photo_upload.php"), new HttpParam("img", img), new HttpParam("code", Global.CODE), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")));
+                    }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/photo_upload.php"), new HttpParam("img", img), new HttpParam("code", Global.CODE), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -658,7 +658,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                 heart_off.setVisibility(View.GONE);
                                 fav_cnt.setText(result);
                             }
-                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "1"));
                     }
                 });
 
@@ -675,7 +675,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                 heart_off.setVisibility(View.VISIBLE);
                                 fav_cnt.setText(result);
                             }
-                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "0"));
                     }
                 });
 
@@ -733,7 +733,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                 heart_off1.setVisibility(View.GONE);
                                 fav_cnt1.setText(result);
                             }
-                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "1"));
                     }
                 });
 
@@ -750,7 +750,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                 heart_off1.setVisibility(View.VISIBLE);
                                 fav_cnt1.setText(result);
                             }
-                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                        }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(0).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "0"));
                     }
                 });
 
@@ -811,7 +811,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                     heart_off2.setVisibility(View.GONE);
                                     fav_cnt2.setText(result);
                                 }
-                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(1).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(1).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "1"));
                         }
                     });
 
@@ -828,7 +828,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                     heart_off2.setVisibility(View.VISIBLE);
                                     fav_cnt2.setText(result);
                                 }
-                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(1).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(1).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "0"));
                         }
                     });
 
@@ -889,7 +889,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                     heart_off3.setVisibility(View.GONE);
                                     fav_cnt3.setText(result);
                                 }
-                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(2).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(2).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "1"));
                         }
                     });
 
@@ -906,7 +906,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                     heart_off3.setVisibility(View.VISIBLE);
                                     fav_cnt3.setText(result);
                                 }
-                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(2).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(2).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "0"));
                         }
                     });
 
@@ -967,7 +967,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                     heart_off4.setVisibility(View.GONE);
                                     fav_cnt4.setText(result);
                                 }
-                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(3).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "1"));
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(3).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "1"));
                         }
                     });
 
@@ -984,7 +984,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                                     heart_off4.setVisibility(View.VISIBLE);
                                     fav_cnt4.setText(result);
                                 }
-                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(3).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(),"android_id")), new HttpParam("val", "0"));
+                            }).execute(new HttpParam("url", "http://vote-server.example/voting/php/photo/set_favor.php"), new HttpParam("sid", getItem(position).photo_list.get(3).sid), new HttpParam("deviceid", ""+ Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)), new HttpParam("val", "0"));
                         }
                     });
 
