@@ -449,8 +449,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                             ExifInterface exif = new ExifInterface(in);
                             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             int degrees = exifOrientationToDegrees(orientation);
-                            Bitmap temp = rotate(read, degrees);
-                            read = temp;
+                            read = rotate(read, degrees);
                         }
                     } finally {
                         in.close();
@@ -500,8 +499,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                         ExifInterface exif = new ExifInterface(in);
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int degrees = exifOrientationToDegrees(orientation);
-                        Bitmap temp = rotate(read, degrees);
-                        read = temp;
+                        read = rotate(read, degrees);
                     }
                     in.close();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
