@@ -290,13 +290,13 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public void add(Photo level){
-            list.add(level);
-            imageList.add(level.url);
-            deviceList.add(level.deviceid);
-            sidList.add(level.sid);
-            cntList.add(level.cnt);
-            myfavList.add(level.myfav);
+        public void add(Photo photo){
+            list.add(photo);
+            imageList.add(photo.url);
+            deviceList.add(photo.deviceid);
+            sidList.add(photo.sid);
+            cntList.add(photo.cnt);
+            myfavList.add(photo.myfav);
 
         }
         public void reset(){
