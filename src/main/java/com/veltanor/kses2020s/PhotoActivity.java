@@ -566,9 +566,9 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             cropIntent.putExtra("aspectY", 3);
             cropIntent.putExtra("scale", true);
 
-            File croppedFiledFile= null;
+            File croppedFile= null;
             try {
-                croppedFiledFile = createImageFile();
+                croppedFile = createImageFile();
             }catch (IOException e){
                 e.printStackTrace();
                 Toast.makeText(this, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
@@ -576,7 +576,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
             }
 
             File storageDir = new File(Environment.getExternalStorageDirectory()+"/KSES/");
-            Uri croppedFileUri = FileProvider.getUriForFile(this,"com.veltanor.kses2019s.provider",new File(storageDir.toString(),croppedFiledFile.getName()));
+            Uri croppedFileUri = FileProvider.getUriForFile(this,"com.veltanor.kses2019s.provider",new File(storageDir.toString(),croppedFile.getName()));
             mCurrentPhotoPath = croppedFileUri;
 
             cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
