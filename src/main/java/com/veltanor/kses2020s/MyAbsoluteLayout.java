@@ -35,8 +35,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 	double cir1_size = 0.65;
 	double cir2_size = 0.65;
 
-	Typeface tf1;
-	Typeface tf2;
+	Typeface regularFont;
+	Typeface boldFont;
 
 	int font1_size = 7;
 
@@ -49,8 +49,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 		this.context = context;
 		final TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.MixImage);
 
-		tf1 = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Muli-Regular.ttf");
-		tf2 = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Muli-Bold.ttf");
+		regularFont = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Muli-Regular.ttf");
+		boldFont = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Muli-Bold.ttf");
 
 		//about congress
 		subSideMenuClass = new ArrayList<>();
