@@ -54,7 +54,7 @@ public class IntroActivity extends Activity {
         }
 
         Timer timer = new Timer();
-        TimerTask Ta = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 timer.cancel();
@@ -78,6 +78,6 @@ public class IntroActivity extends Activity {
                         new HttpParam("token", prefs.getString("registration_id", null)), new HttpParam("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID)));
             }
         };
-        timer.schedule(Ta, 1000);
+        timer.schedule(task, 1000);
     }
 }
