@@ -80,8 +80,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 		attr.recycle();
 
 		int view_width = parwidth;
-		int size1 = (int)(view_width - cir1_size * (189) * (double)displayWidth / (double)720);
-		int size2 = (int)(view_width - cir2_size * (189) * (double)displayWidth / (double)720);
+		int size1 = (int)(view_width - cir1_size * (189) * displayWidth / 720);
+		int size2 = (int)(view_width - cir2_size * (189) * displayWidth / 720);
 		float gaps = 180/(SideMenuClass.size()-1);
 		float degree = -90;
 
@@ -90,26 +90,26 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 		circle.getLayoutParams().width = size1;
 		circle.getLayoutParams().height = size1;
 		circle.setBackgroundResource(R.drawable.cir1);
-		circle.setX((int)(cir1_size * (189)/2 * (double)displayWidth / (double)720));
-		circle.setY((int)(cir1_size * (189)/2 * (double)displayWidth / (double)720)+40);
+		circle.setX((int)(cir1_size * (189)/2 * displayWidth / 720));
+		circle.setY((int)(cir1_size * (189)/2 * displayWidth / 720)+40);
 
 		for(int i=0;i<SideMenuClass.size();i++) {
 			//shadow
 			ImageView shadow = new ImageView(context);
 			this.addView(shadow);
-			shadow.getLayoutParams().width = (int)(cir1_size*(189)* (double)displayWidth / (double)720);
-			shadow.getLayoutParams().height = (int)(cir1_size*(212)* (double)displayWidth / (double)720);
-			shadow.setX((int)(Math.cos((double)degree * Math.PI / (double) 180) * (double) size1 / (double) 2) + size1 / 2);
-			shadow.setY((int)(Math.sin((double)degree * Math.PI / (double) 180) * (double) size1 / (double) 2) + size1 / 2 + 40);
+			shadow.getLayoutParams().width = (int)(cir1_size*(189)* displayWidth / 720);
+			shadow.getLayoutParams().height = (int)(cir1_size*(212)* displayWidth / 720);
+			shadow.setX((int)(Math.cos(degree * Math.PI / 180) * size1 / 2) + size1 / 2);
+			shadow.setY((int)(Math.sin(degree * Math.PI / 180) * size1 / 2) + size1 / 2 + 40);
 			SideMenuClass.get(i).setView2(shadow);
 			shadow.setImageResource(R.drawable.shape_bg);
 
 			ImageView button = new ImageView(context);
 			this.addView(button);
-			button.getLayoutParams().width = (int)(cir1_size*(189)*(double)displayWidth / (double)720);
-			button.getLayoutParams().height = (int)(cir1_size*(212)*(double)displayWidth / (double)720);
-			button.setX((int)(Math.cos((double)degree * Math.PI / (double) 180) * (double) size1 / (double) 2) + size1 / 2);
-			button.setY((int)(Math.sin((double)degree * Math.PI / (double) 180) * (double) size1 / (double) 2) + size1 / 2 + 40);
+			button.getLayoutParams().width = (int)(cir1_size*(189)*displayWidth / 720);
+			button.getLayoutParams().height = (int)(cir1_size*(212)*displayWidth / 720);
+			button.setX((int)(Math.cos(degree * Math.PI / 180) * size1 / 2) + size1 / 2);
+			button.setY((int)(Math.sin(degree * Math.PI / 180) * size1 / 2) + size1 / 2 + 40);
 			button.setPadding(displayWidth*30/720,displayWidth*30/720,displayWidth*30/720,displayWidth*30/720);
 
 			button.setImageResource(SideMenuClass.get(i).icon);
@@ -167,10 +167,10 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 				for(int j=0; j<SideMenuClass.get(i).SubSideMenuList.size(); j++) {
 					final TextView button2 = new TextView(context);
 					this.addView(button2);
-					button2.getLayoutParams().width = (int)(cir2_size*(189)*(double)displayWidth / (double)720);
-					button2.getLayoutParams().height = (int)(cir2_size*(212)*(double)displayWidth / (double)720);
-					button2.setX((int)(Math.cos((double)degree *Math.PI / (double) 180) * (double) (size1-size1*(3*(j+1)+1)/7) / (double) 2) + size2 / 2);
-					button2.setY((int)(Math.sin((double)degree *Math.PI / (double) 180) * (double) (size1-size1*(3*(j+1)+1)/7) / (double) 2) + size2 / 2 + 40);
+					button2.getLayoutParams().width = (int)(cir2_size*(189)*displayWidth / 720);
+					button2.getLayoutParams().height = (int)(cir2_size*(212)*displayWidth / 720);
+					button2.setX((int)(Math.cos(degree *Math.PI / 180) * (size1-size1*(3*(j+1)+1)/7) / 2) + size2 / 2);
+					button2.setY((int)(Math.sin(degree *Math.PI / 180) * (size1-size1*(3*(j+1)+1)/7) / 2) + size2 / 2 + 40);
 					button2.setBackgroundResource(R.drawable.shape_bg);
 					button2.setRotation(degree);
 
@@ -192,10 +192,10 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 
 					final TextView button3 = new TextView(context);
 					this.addView(button3);
-					button3.getLayoutParams().width = (int)(cir2_size*(189)*(double)displayWidth / (double)720);
-					button3.getLayoutParams().height = (int)(cir2_size*(212)*(double)displayWidth / (double)720);
-					button3.setX((int)(Math.cos((double)degree * Math.PI / (double) 180) * (double) (size1-size1*(3*(j+1)+1)/7) / (double) 2) + size2 / 2);
-					button3.setY((int)(Math.sin((double)degree * Math.PI / (double) 180) * (double) (size1-size1*(3*(j+1)+1)/7) / (double) 2) + size2 / 2 + 40);
+					button3.getLayoutParams().width = (int)(cir2_size*(189)*displayWidth / 720);
+					button3.getLayoutParams().height = (int)(cir2_size*(212)*displayWidth / 720);
+					button3.setX((int)(Math.cos(degree * Math.PI / 180) * (size1-size1*(3*(j+1)+1)/7) / 2) + size2 / 2);
+					button3.setY((int)(Math.sin(degree * Math.PI / 180) * (size1-size1*(3*(j+1)+1)/7) / 2) + size2 / 2 + 40);
 					button3.setGravity(Gravity.CENTER);
 
 					button3.setText(SideMenuClass.get(i).SubSideMenuList.get(j).info);
@@ -209,15 +209,15 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 
 			TextView label = new TextView(context);
 			this.addView(label);
-			label.getLayoutParams().width = (int)(cir1_size*(189)*2*(double)displayWidth / (double)720);
-			label.getLayoutParams().height = (int)(cir2_size*(155)*(double)displayWidth / (double)720);
+			label.getLayoutParams().width = (int)(cir1_size*(189)*2*displayWidth / 720);
+			label.getLayoutParams().height = (int)(cir2_size*(155)*displayWidth / 720);
 
 			if(i == 3) {
-				label.getLayoutParams().height = (int)(cir2_size*(220)*(double)displayWidth / (double)720);
+				label.getLayoutParams().height = (int)(cir2_size*(220)*displayWidth / 720);
 			}
 
-			label.setX((int)(Math.cos((double)degree * Math.PI / (double) 180) * (double) size1 / (double) 2 - cir1_size * (189) * (double)displayWidth / (double)720 / 2) + size1 / 2);
-			label.setY(size1 / 2 + (int)(Math.sin((double)degree * Math.PI / (double) 180) * (double) size1 / (double) 2 + cir1_size * (189) * (double)displayWidth / (double)720) + 20);
+			label.setX((int)(Math.cos(degree * Math.PI / 180) * size1 / 2 - cir1_size * (189) * displayWidth / 720 / 2) + size1 / 2);
+			label.setY(size1 / 2 + (int)(Math.sin(degree * Math.PI / 180) * size1 / 2 + cir1_size * (189) * displayWidth / 720) + 20);
 
 			label.setTextSize(13);
 
