@@ -114,7 +114,7 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 		// -45, 0, 45, 90. With one item it throws ArithmeticException.
 		float d = 180/(SideMenuClass.size()-1);
         // -90 degrees is the top, because screen y grows downward.
-        float i = -90 ;
+        float angle = -90 ;
 		
         TextView Point1 = new TextView(context);
 		addView(Point1);
@@ -124,18 +124,18 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 		Point1.setX((int)((189*cir1_size)/2*displayWidth/originalWidth));
 		Point1.setY((int)((189*cir1_size)/2*displayWidth/originalWidth)+40);
 		
-		for(int l=0;l<SideMenuClass.size();l++)
+		for(int i=0;i<SideMenuClass.size();i++)
 		{
-			final int finalI=l;
+			final int finalI=i;
 
 			ImageView Point3 = new ImageView(context);
 			addView(Point3);
 			Point3.getLayoutParams().width=(int)((189*cir1_size)*displayWidth/originalWidth);
 			Point3.getLayoutParams().height=(int)((212*cir1_size)*displayWidth/originalWidth);
-			Point3.setX((int)(Math.cos(i*Math.PI/180)*cir1/2)+cir1/2);
-			Point3.setY((int)(Math.sin(i*Math.PI/180)*cir1/2)+cir1/2+40);
+			Point3.setX((int)(Math.cos(angle*Math.PI/180)*cir1/2)+cir1/2);
+			Point3.setY((int)(Math.sin(angle*Math.PI/180)*cir1/2)+cir1/2+40);
 			Point3.setImageResource(R.drawable.shape_bg);
-			SideMenuClass.get(l).setView2(Point3);
+			SideMenuClass.get(i).setView2(Point3);
 
 			// Added after Point3 so it draws on top; it has no click listener, so taps fall
 			// through to Point3.
@@ -143,11 +143,11 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 			addView(Point2);
 			Point2.getLayoutParams().width=(int)((189*cir1_size)*displayWidth/originalWidth);
 			Point2.getLayoutParams().height=(int)((212*cir1_size)*displayWidth/originalWidth);
-			Point2.setX((int)(Math.cos(i*Math.PI/180)*cir1/2)+cir1/2);
-			Point2.setY((int)(Math.sin(i*Math.PI/180)*cir1/2)+cir1/2+40);
+			Point2.setX((int)(Math.cos(angle*Math.PI/180)*cir1/2)+cir1/2);
+			Point2.setY((int)(Math.sin(angle*Math.PI/180)*cir1/2)+cir1/2+40);
 			Point2.setPadding(30*displayWidth/originalWidth, 30*displayWidth/originalWidth, 30*displayWidth/originalWidth, 30*displayWidth/originalWidth);
-			Point2.setImageResource(SideMenuClass.get(l).icon);
-			SideMenuClass.get(l).setView3(Point2);
+			Point2.setImageResource(SideMenuClass.get(i).icon);
+			SideMenuClass.get(i).setView3(Point2);
 			
 			Point3.setOnClickListener(new OnClickListener() {
 				
@@ -203,12 +203,12 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 				}
 			});
 
-			if(SideMenuClass.get(l).SubSideMenuList!=null)
+			if(SideMenuClass.get(i).SubSideMenuList!=null)
 			{
-				for(int k=0;k<SideMenuClass.get(l).SubSideMenuList.size();k++)
+				for(int k=0;k<SideMenuClass.get(i).SubSideMenuList.size();k++)
 				{
-					final int finalI1=l;
-					final int finalI2=k;
+					final int finalI1=i;
+					final int finalK=k;
 
 					// sub items sit on shrinking rings along the same angle
 					TextView Point11 = new TextView(context);
@@ -218,12 +218,12 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 					// The ring diameter is cir1 - ((k+1)*3+1)*cir1/7 in int math. k=0 gives
 					// 3*cir1/7, k=1 gives 0, so the second sub item sits at the ring's centre, and
 					// k=2 would go negative and land on the opposite side.
-					Point11.setX((int)(Math.cos(i*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2);
-					Point11.setY((int)(Math.sin(i*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2+40);
+					Point11.setX((int)(Math.cos(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2);
+					Point11.setY((int)(Math.sin(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2+40);
 					Point11.setBackgroundResource(R.drawable.shape_bg);
 					// The sub item's background is turned to face along its parent's angle.
-					Point11.setRotation(i);
-					SideMenuClass.get(l).SubSideMenuList.get(k).setView(Point11);
+					Point11.setRotation(angle);
+					SideMenuClass.get(i).SubSideMenuList.get(k).setView(Point11);
 					Point11.setVisibility(View.GONE);
 					
 					
@@ -231,8 +231,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 						
 						@Override
 						public void onClick(View v) {
-							Intent mainintent = new Intent(activity, SideMenuClass.get(finalI1).SubSideMenuList.get(finalI2).activity);
-							mainintent.putExtra("page", SideMenuClass.get(finalI1).SubSideMenuList.get(finalI2).url);
+							Intent mainintent = new Intent(activity, SideMenuClass.get(finalI1).SubSideMenuList.get(finalK).activity);
+							mainintent.putExtra("page", SideMenuClass.get(finalI1).SubSideMenuList.get(finalK).url);
 							mainintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							activity.startActivity(mainintent);
 						}
@@ -242,15 +242,15 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 					addView(Point21);
 					Point21.getLayoutParams().width=(int)((189*cir2_size)*displayWidth/originalWidth);
 					Point21.getLayoutParams().height=(int)((212*cir2_size)*displayWidth/originalWidth);
-					Point21.setX((int)(Math.cos(i*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2);
-					Point21.setY(cir2/2+(int)(Math.sin(i*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+40);
+					Point21.setX((int)(Math.cos(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2);
+					Point21.setY(cir2/2+(int)(Math.sin(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+40);
 					Point21.setGravity(Gravity.CENTER);
-					Point21.setText(SideMenuClass.get(l).SubSideMenuList.get(k).info);
+					Point21.setText(SideMenuClass.get(i).SubSideMenuList.get(k).info);
 					Point21.setLetterSpacing((float) -0.05);
 					Point21.setTextColor(Color.parseColor("#282828"));
 
 					Point21.setTextSize(13);
-					SideMenuClass.get(l).SubSideMenuList.get(k).setView2(Point21);
+					SideMenuClass.get(i).SubSideMenuList.get(k).setView2(Point21);
 					Point21.setVisibility(View.GONE);
 
 				}
@@ -263,20 +263,20 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 			Point12.getLayoutParams().height=(int)((155*cir2_size)*displayWidth/originalWidth);
 			// Tied to list position: index 3 has the two-line label, so reordering the list moves
 			// this taller height to another item.
-			if(l==3)
+			if(i==3)
 			{
 				Point12.getLayoutParams().height=(int)((220*cir2_size)*displayWidth/originalWidth);
 			}
-			Point12.setX((int)(Math.cos(i*Math.PI/180)*cir1/2-(189*cir1_size)*displayWidth/originalWidth/2)+cir1/2);
-			Point12.setY(cir1/2+(int)(Math.sin(i*Math.PI/180)*cir1/2+(189*cir1_size)*displayWidth/originalWidth)+20);
+			Point12.setX((int)(Math.cos(angle*Math.PI/180)*cir1/2-(189*cir1_size)*displayWidth/originalWidth/2)+cir1/2);
+			Point12.setY(cir1/2+(int)(Math.sin(angle*Math.PI/180)*cir1/2+(189*cir1_size)*displayWidth/originalWidth)+20);
 			Point12.setTextSize(13);
 			Point12.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
-			Point12.setText(SideMenuClass.get(l).info);
+			Point12.setText(SideMenuClass.get(i).info);
 			Point12.setTextColor(Color.parseColor("#ffffff"));
 			Point12.setGravity(Gravity.CENTER);
-			SideMenuClass.get(l).setView(Point12);
+			SideMenuClass.get(i).setView(Point12);
 
-			i+=d;
+			angle+=d;
         }
 	}
 	
