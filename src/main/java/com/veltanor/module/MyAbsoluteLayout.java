@@ -116,40 +116,40 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
         // -90 degrees is the top, because screen y grows downward.
         float angle = -90 ;
 		
-        TextView Point1 = new TextView(context);
-		addView(Point1);
-		Point1.getLayoutParams().width=cir1;
-		Point1.getLayoutParams().height=cir1;
-		Point1.setBackgroundResource(R.drawable.cir1);
-		Point1.setX((int)((189*cir1_size)/2*displayWidth/originalWidth));
-		Point1.setY((int)((189*cir1_size)/2*displayWidth/originalWidth)+40);
+        TextView circle = new TextView(context);
+		addView(circle);
+		circle.getLayoutParams().width=cir1;
+		circle.getLayoutParams().height=cir1;
+		circle.setBackgroundResource(R.drawable.cir1);
+		circle.setX((int)((189*cir1_size)/2*displayWidth/originalWidth));
+		circle.setY((int)((189*cir1_size)/2*displayWidth/originalWidth)+40);
 		
 		for(int i=0;i<SideMenuClass.size();i++)
 		{
 			final int finalI=i;
 
-			ImageView Point3 = new ImageView(context);
-			addView(Point3);
-			Point3.getLayoutParams().width=(int)((189*cir1_size)*displayWidth/originalWidth);
-			Point3.getLayoutParams().height=(int)((212*cir1_size)*displayWidth/originalWidth);
-			Point3.setX((int)(Math.cos(angle*Math.PI/180)*cir1/2)+cir1/2);
-			Point3.setY((int)(Math.sin(angle*Math.PI/180)*cir1/2)+cir1/2+40);
-			Point3.setImageResource(R.drawable.shape_bg);
-			SideMenuClass.get(i).setView2(Point3);
+			ImageView menuCell = new ImageView(context);
+			addView(menuCell);
+			menuCell.getLayoutParams().width=(int)((189*cir1_size)*displayWidth/originalWidth);
+			menuCell.getLayoutParams().height=(int)((212*cir1_size)*displayWidth/originalWidth);
+			menuCell.setX((int)(Math.cos(angle*Math.PI/180)*cir1/2)+cir1/2);
+			menuCell.setY((int)(Math.sin(angle*Math.PI/180)*cir1/2)+cir1/2+40);
+			menuCell.setImageResource(R.drawable.shape_bg);
+			SideMenuClass.get(i).setView2(menuCell);
 
-			// Added after Point3 so it draws on top; it has no click listener, so taps fall
-			// through to Point3.
-			ImageView Point2 = new ImageView(context);
-			addView(Point2);
-			Point2.getLayoutParams().width=(int)((189*cir1_size)*displayWidth/originalWidth);
-			Point2.getLayoutParams().height=(int)((212*cir1_size)*displayWidth/originalWidth);
-			Point2.setX((int)(Math.cos(angle*Math.PI/180)*cir1/2)+cir1/2);
-			Point2.setY((int)(Math.sin(angle*Math.PI/180)*cir1/2)+cir1/2+40);
-			Point2.setPadding(30*displayWidth/originalWidth, 30*displayWidth/originalWidth, 30*displayWidth/originalWidth, 30*displayWidth/originalWidth);
-			Point2.setImageResource(SideMenuClass.get(i).icon);
-			SideMenuClass.get(i).setView3(Point2);
+			// Added after menuCell so it draws on top; it has no click listener, so taps fall
+			// through to menuCell.
+			ImageView menuIcon = new ImageView(context);
+			addView(menuIcon);
+			menuIcon.getLayoutParams().width=(int)((189*cir1_size)*displayWidth/originalWidth);
+			menuIcon.getLayoutParams().height=(int)((212*cir1_size)*displayWidth/originalWidth);
+			menuIcon.setX((int)(Math.cos(angle*Math.PI/180)*cir1/2)+cir1/2);
+			menuIcon.setY((int)(Math.sin(angle*Math.PI/180)*cir1/2)+cir1/2+40);
+			menuIcon.setPadding(30*displayWidth/originalWidth, 30*displayWidth/originalWidth, 30*displayWidth/originalWidth, 30*displayWidth/originalWidth);
+			menuIcon.setImageResource(SideMenuClass.get(i).icon);
+			SideMenuClass.get(i).setView3(menuIcon);
 			
-			Point3.setOnClickListener(new OnClickListener() {
+			menuCell.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -211,23 +211,23 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 					final int finalK=k;
 
 					// sub items sit on shrinking rings along the same angle
-					TextView Point11 = new TextView(context);
-					addView(Point11);
-					Point11.getLayoutParams().width=(int)((189*cir2_size)*displayWidth/originalWidth);
-					Point11.getLayoutParams().height=(int)((212*cir2_size)*displayWidth/originalWidth);
+					TextView subCell = new TextView(context);
+					addView(subCell);
+					subCell.getLayoutParams().width=(int)((189*cir2_size)*displayWidth/originalWidth);
+					subCell.getLayoutParams().height=(int)((212*cir2_size)*displayWidth/originalWidth);
 					// The ring diameter is cir1 - ((k+1)*3+1)*cir1/7 in int math. k=0 gives
 					// 3*cir1/7, k=1 gives 0, so the second sub item sits at the ring's centre, and
 					// k=2 would go negative and land on the opposite side.
-					Point11.setX((int)(Math.cos(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2);
-					Point11.setY((int)(Math.sin(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2+40);
-					Point11.setBackgroundResource(R.drawable.shape_bg);
+					subCell.setX((int)(Math.cos(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2);
+					subCell.setY((int)(Math.sin(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2+40);
+					subCell.setBackgroundResource(R.drawable.shape_bg);
 					// The sub item's background is turned to face along its parent's angle.
-					Point11.setRotation(angle);
-					SideMenuClass.get(i).SubSideMenuList.get(k).setView(Point11);
-					Point11.setVisibility(View.GONE);
+					subCell.setRotation(angle);
+					SideMenuClass.get(i).SubSideMenuList.get(k).setView(subCell);
+					subCell.setVisibility(View.GONE);
 					
 					
-					Point11.setOnClickListener(new OnClickListener() {
+					subCell.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -238,43 +238,43 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 						}
 					});
 					
-					TextView Point21 = new TextView(context);
-					addView(Point21);
-					Point21.getLayoutParams().width=(int)((189*cir2_size)*displayWidth/originalWidth);
-					Point21.getLayoutParams().height=(int)((212*cir2_size)*displayWidth/originalWidth);
-					Point21.setX((int)(Math.cos(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2);
-					Point21.setY(cir2/2+(int)(Math.sin(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+40);
-					Point21.setGravity(Gravity.CENTER);
-					Point21.setText(SideMenuClass.get(i).SubSideMenuList.get(k).info);
-					Point21.setLetterSpacing((float) -0.05);
-					Point21.setTextColor(Color.parseColor("#282828"));
+					TextView subLabel = new TextView(context);
+					addView(subLabel);
+					subLabel.getLayoutParams().width=(int)((189*cir2_size)*displayWidth/originalWidth);
+					subLabel.getLayoutParams().height=(int)((212*cir2_size)*displayWidth/originalWidth);
+					subLabel.setX((int)(Math.cos(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+cir2/2);
+					subLabel.setY(cir2/2+(int)(Math.sin(angle*Math.PI/180)*(cir1-((k+1)*3+1)*cir1/7)/2)+40);
+					subLabel.setGravity(Gravity.CENTER);
+					subLabel.setText(SideMenuClass.get(i).SubSideMenuList.get(k).info);
+					subLabel.setLetterSpacing((float) -0.05);
+					subLabel.setTextColor(Color.parseColor("#282828"));
 
-					Point21.setTextSize(13);
-					SideMenuClass.get(i).SubSideMenuList.get(k).setView2(Point21);
-					Point21.setVisibility(View.GONE);
+					subLabel.setTextSize(13);
+					SideMenuClass.get(i).SubSideMenuList.get(k).setView2(subLabel);
+					subLabel.setVisibility(View.GONE);
 
 				}
 			}
 			
 
-			TextView Point12 = new TextView(context);
-			addView(Point12);
-			Point12.getLayoutParams().width=(int)((189*cir1_size)*2*displayWidth/originalWidth);
-			Point12.getLayoutParams().height=(int)((155*cir2_size)*displayWidth/originalWidth);
+			TextView menuLabel = new TextView(context);
+			addView(menuLabel);
+			menuLabel.getLayoutParams().width=(int)((189*cir1_size)*2*displayWidth/originalWidth);
+			menuLabel.getLayoutParams().height=(int)((155*cir2_size)*displayWidth/originalWidth);
 			// Tied to list position: index 3 has the two-line label, so reordering the list moves
 			// this taller height to another item.
 			if(i==3)
 			{
-				Point12.getLayoutParams().height=(int)((220*cir2_size)*displayWidth/originalWidth);
+				menuLabel.getLayoutParams().height=(int)((220*cir2_size)*displayWidth/originalWidth);
 			}
-			Point12.setX((int)(Math.cos(angle*Math.PI/180)*cir1/2-(189*cir1_size)*displayWidth/originalWidth/2)+cir1/2);
-			Point12.setY(cir1/2+(int)(Math.sin(angle*Math.PI/180)*cir1/2+(189*cir1_size)*displayWidth/originalWidth)+20);
-			Point12.setTextSize(13);
-			Point12.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
-			Point12.setText(SideMenuClass.get(i).info);
-			Point12.setTextColor(Color.parseColor("#ffffff"));
-			Point12.setGravity(Gravity.CENTER);
-			SideMenuClass.get(i).setView(Point12);
+			menuLabel.setX((int)(Math.cos(angle*Math.PI/180)*cir1/2-(189*cir1_size)*displayWidth/originalWidth/2)+cir1/2);
+			menuLabel.setY(cir1/2+(int)(Math.sin(angle*Math.PI/180)*cir1/2+(189*cir1_size)*displayWidth/originalWidth)+20);
+			menuLabel.setTextSize(13);
+			menuLabel.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
+			menuLabel.setText(SideMenuClass.get(i).info);
+			menuLabel.setTextColor(Color.parseColor("#ffffff"));
+			menuLabel.setGravity(Gravity.CENTER);
+			SideMenuClass.get(i).setView(menuLabel);
 
 			angle+=d;
         }
