@@ -48,7 +48,7 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 	
 	Context context;
 	Activity activity;
-	Typeface tf1,tf2;
+	Typeface regularFont,boldFont;
 	
 	/**
 	 * Must be called before any tap, since every click listener starts activities from this
@@ -70,8 +70,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.MixImage);
 		
-		tf1 = Typeface.createFromAsset(getContext().getAssets(), "fonts/Muli-Regular.ttf");
-		tf2 = Typeface.createFromAsset(getContext().getAssets(), "fonts/Muli-Bold.ttf");
+		regularFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Muli-Regular.ttf");
+		boldFont = Typeface.createFromAsset(getContext().getAssets(), "fonts/Muli-Bold.ttf");
 		
 		subSideMenuClass = new ArrayList<SubSideMenuClass>();
 		subSideMenuClass.add(new SubSideMenuClass("Invitation", "http://congress.example/workshop/2019s/html/contents/invitation.html", WebActivity.class));
@@ -347,11 +347,11 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 		}
 		
 		// A scaled attribute size, when set, overrides what the parent offers.
-		int parwidth1 = parwidth > 0 ? parwidth : widthSize;
-		int parheight1 = parheight > 0 ? parheight : heightSize;
+		int measuredWidth = parwidth > 0 ? parwidth : widthSize;
+		int measuredHeight = parheight > 0 ? parheight : heightSize;
 		
 		parmarginx=parmarginxx;
-		setMeasuredDimension(parwidth1, parheight1);
+		setMeasuredDimension(measuredWidth, measuredHeight);
 	}
 	
 }
