@@ -56,8 +56,7 @@ public class Custom_SharedPreferences {
 		// If the key holds a value of another type, the getter throws and defaultValue is returned
 		// instead.
 		try {
-			String value = pref.getString(settingName, defaultValue);
-			return value;
+			return pref.getString(settingName, defaultValue);
 		} catch (Exception e) {
 			return defaultValue;
 		}
@@ -67,8 +66,7 @@ public class Custom_SharedPreferences {
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
 				Context.MODE_MULTI_PROCESS);
 		try {
-			int value = pref.getInt(settingName, defaultValue);
-			return value;
+			return pref.getInt(settingName, defaultValue);
 		} catch (Exception e) {
 			return defaultValue;
 		}
@@ -78,8 +76,7 @@ public class Custom_SharedPreferences {
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
 				Context.MODE_MULTI_PROCESS);
 		try {
-			boolean value = pref.getBoolean(settingName, defaultValue);
-			return value;
+			return pref.getBoolean(settingName, defaultValue);
 		} catch (Exception e) {
 			return defaultValue;
 		}

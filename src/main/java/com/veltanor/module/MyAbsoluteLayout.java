@@ -292,8 +292,7 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 	  matrix.postRotate(degree);
 	  // return new bitmap rotated using matrix
 	  Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-	  BitmapDrawable bm = new BitmapDrawable(rotated);
-	  return bm; 
+	  return new BitmapDrawable(rotated);
 	 }
 
 	@Override
