@@ -1,6 +1,7 @@
 package com.veltanor.module;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -24,7 +25,7 @@ public class Gcm {
 			protected Void doInBackground(Void... params) {
 				try {
 					String token = GoogleCloudMessaging.getInstance(activity).register(activity.getPackageName());
-					SharedPreferences.Editor editor = activity.getSharedPreferences("m2comm", 0).edit();
+					SharedPreferences.Editor editor = activity.getSharedPreferences("m2comm", Context.MODE_PRIVATE).edit();
 					editor.putString("registration_id", token);
 					editor.commit();
 				} catch (IOException e) {
