@@ -31,8 +31,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 	Context context;
 	Activity activity;
 
-	Typeface tf1;
-	Typeface tf2;
+	Typeface regularFont;
+	Typeface boldFont;
 
 	int parwidth,parheight;
 	int parmarginx,parmarginxx;
@@ -57,8 +57,8 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MixImage);
 
-		tf1= Typeface.createFromAsset(getContext().getAssets(),"fonts/Muli-Regular.ttf"); // 폰트1
-		tf2= Typeface.createFromAsset(getContext().getAssets(),"fonts/Muli-Bold.ttf"); // 폰트2
+		regularFont= Typeface.createFromAsset(getContext().getAssets(),"fonts/Muli-Regular.ttf"); // 폰트1
+		boldFont= Typeface.createFromAsset(getContext().getAssets(),"fonts/Muli-Bold.ttf"); // 폰트2
 
 		// 서브메뉴 정보가 없는 메뉴
 		subSideMenuClass=new ArrayList<SubSideMenuClass>();
