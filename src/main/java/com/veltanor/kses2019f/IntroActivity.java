@@ -34,7 +34,7 @@ public class IntroActivity extends Activity {
         Gcm g = new Gcm(this);
         g.ConnectGCM();
 
-        if(Build.VERSION.SDK_INT>=26) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("kses2019s", "kses2019s", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("channel description");

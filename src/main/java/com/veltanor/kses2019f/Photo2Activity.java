@@ -819,7 +819,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
                     }
                     InputStream in = getContentResolver().openInputStream(photoUri);
                     try {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             ExifInterface ei = new ExifInterface(in);
                             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             bm = rotate(bm, exifOrientationToDegrees(orientation));
@@ -868,7 +868,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                     InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
                     try {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             ExifInterface ei = new ExifInterface(in);
                             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             bm = rotate(bm, exifOrientationToDegrees(orientation));

@@ -516,7 +516,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     InputStream in = getContentResolver().openInputStream(selectedImagesUri);
 
                     try {
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                             ExifInterface ei = new ExifInterface(in);
                             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -583,7 +583,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
 
 
                     try {
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                             ExifInterface ei = new ExifInterface(in);
                             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -777,7 +777,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                     Bitmap rotatedBitmap = null;
                     try {
-                        if (Build.VERSION.SDK_INT > 23){
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
                             ExifInterface ei = new ExifInterface(in);
                             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -844,7 +844,7 @@ public class Photo2Activity extends Activity implements View.OnClickListener {
 
                 Bitmap rotatedBitmap = null;
                 try {
-                    if (Build.VERSION.SDK_INT > 23){
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
                         ExifInterface ei = new ExifInterface(in);
                         int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 

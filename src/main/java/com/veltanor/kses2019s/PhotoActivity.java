@@ -326,7 +326,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     InputStream in = getContentResolver().openInputStream(imgUri);
                     Bitmap rotBitmap;
                     try {
-                        if(Build.VERSION.SDK_INT >= 24)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             rotBitmap = rotate(bitmap, exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
                         else rotBitmap = bitmap;
                     } finally {
@@ -369,7 +369,7 @@ public class PhotoActivity extends Activity implements View.OnClickListener {
                     InputStream in = getContentResolver().openInputStream(mCurrentPhotoPath);
                     Bitmap rotBitmap;
                     try {
-                        if(Build.VERSION.SDK_INT >= 24)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                             rotBitmap = rotate(bitmap, exifOrientationToDegrees(new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)));
                         else rotBitmap = bitmap;
                     } finally {
