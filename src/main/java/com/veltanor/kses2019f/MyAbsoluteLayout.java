@@ -108,13 +108,13 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
 		TextView textView;
 
 //		원 그리기
-		TextView t1=new TextView(context);
-		addView(t1);
-		t1.getLayoutParams().width=cir1;
-		t1.getLayoutParams().height=cir1;
-		t1.setBackgroundResource(R.drawable.cir1);
-		t1.setX((int)((double)(189)*cir1_size/2*width/720));
-		t1.setY((int)((double)(189)*cir1_size/2*width/720)+40);
+		TextView circle=new TextView(context);
+		addView(circle);
+		circle.getLayoutParams().width=cir1;
+		circle.getLayoutParams().height=cir1;
+		circle.setBackgroundResource(R.drawable.cir1);
+		circle.setX((int)((double)(189)*cir1_size/2*width/720));
+		circle.setY((int)((double)(189)*cir1_size/2*width/720)+40);
 
 		// -90 is the top, and y grows downward. With five items the angles are -90, -45, 0, 45,
 		// 90, which lays the items on the right half of the circle from top to bottom.

@@ -94,15 +94,15 @@ public class MyAbsoluteLayout extends AbsoluteLayout {
         // start at the top of the circle
         float angle = -90;
         // Five entries give 180/4 = 45 degrees, so icons sit at -90, -45, 0, 45 and 90.
-        TextView ring = new TextView(context);
-        this.addView(ring);
-        ring.getLayoutParams().width = circleLocate;
-        ring.getLayoutParams().height = circleLocate;
-        ring.setBackgroundResource(R.drawable.cir1);
+        TextView circle = new TextView(context);
+        this.addView(circle);
+        circle.getLayoutParams().width = circleLocate;
+        circle.getLayoutParams().height = circleLocate;
+        circle.setBackgroundResource(R.drawable.cir1);
         // Offset by half an icon so the ring's centre matches the icon centres, which are drawn
         // from their top-left corners.
-        ring.setX((int) (cir1_size * 189 / 2 * dis_width / 720));
-        ring.setY((int) (cir1_size * 189 / 2 * dis_width / 720) + 40);
+        circle.setX((int) (cir1_size * 189 / 2 * dis_width / 720));
+        circle.setY((int) (cir1_size * 189 / 2 * dis_width / 720) + 40);
 
         for (int i = 0; i < SideMenuClass.size(); i++) {
             ImageView iconBg = new ImageView(context);
