@@ -81,7 +81,6 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener 
         next = (ImageView) findViewById(R.id.next);
         next.setOnClickListener(this);
         cnt = (TextView)findViewById(R.id.cnt);
-        cnt = (TextView)findViewById(R.id.cnt);
         cnt.setText((position+1) + " / " + imageList.size() );
 
         if(deviceList.get(position).equals(Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID))){
